@@ -85,11 +85,11 @@ public final class AnimatedSprite extends Sprite {
 
         Player player = (Player) other;
         if (this.isDying()) {
-            if (player.timeExpired) {
+            if (player.active) {
                 int vx = stripeParams[this.stripeIndex][1] * stripeParams[this.stripeIndex][0];
                 int vy = stripeParams[this.stripeIndex][2] * stripeParams[this.stripeIndex][0];
-                player.push(vx, vy);
-                Game.pushSpeed = stripeParams[this.stripeIndex][0];
+                player.setRecoil(vx, vy);
+                Game.moveSpeed = stripeParams[this.stripeIndex][0];
             }
 
             return;
@@ -107,18 +107,18 @@ public final class AnimatedSprite extends Sprite {
         }
 
         // A required mode of 2 accepts any player mode.
-        if (this.requiredMode == 2 || this.requiredMode == player.mode) {
+        if (this.requiredMode == 2 || this.requiredMode == player.side) {
             --this.lives;
-            player.addTime();
+            player.startKick();
 
             // deathTime is set once, so a second fatal hit cannot trigger the effect or removal
             // again. Persistent types stay registered with the engine.
             if (this.deathTime == -1L && this.lives <= 0) {
                 this.deathTime = collisionTime;
-                Game.instance.triggerEffect(10);
+                Game.canvas.addScore(10);
                 this.setFrames(deathFrames[this.typeIndex], deathTimings[this.typeIndex], true);
                 if (!this.persistent) {
-                    Engine.current.onSpriteKilled(this);
+                    Stage.instance.setDialog(this);
                 }
             } else {
                 this.restartAnimation();
@@ -151,12 +151,12 @@ public final class AnimatedSprite extends Sprite {
         int maxWidth = sizeRanges[this.typeIndex][1];
         // Size pulses between the type's min and max with its grow period. The horizontal sway is
         // centred on baseX.
-        super.width = super.height = Engine.oscillate(velX, growPeriods[this.typeIndex], minWidth, maxWidth);
+        super.width = super.height = Stage.interpolate(velX, growPeriods[this.typeIndex], minWidth, maxWidth);
         this.selectFrame();
         if (swayParams[this.typeIndex][0] != 0) {
             int minPosX = this.baseX - swayParams[this.typeIndex][0] / 2;
             int maxPosX = this.baseX + swayParams[this.typeIndex][0] / 2;
-            super.posX = Engine.oscillate(velX, swayParams[this.typeIndex][1], minPosX, maxPosX);
+            super.posX = Stage.interpolate(velX, swayParams[this.typeIndex][1], minPosX, maxPosX);
         }
     }
 
@@ -233,7 +233,7 @@ public final class AnimatedSprite extends Sprite {
      */
     protected final void onCycleEnd() {
         if (this.deathTime != -1L) {
-            Game.instance.removeSprite(this);
+            Game.canvas.removeLater(this);
         } else {
             this.sizeAnimEnabled = true;
             this.selectFrame();
@@ -245,17 +245,17 @@ public final class AnimatedSprite extends Sprite {
         if (this.isDying()) {
             int effectDir = stripeParams[this.stripeIndex][1];
             int effectPhase = stripeParams[this.stripeIndex][2];
-            int left = Game.instance.toScreenX(this.getLeft());
-            int top = Game.instance.toScreenY(this.getTop());
-            int pixelWidth = Game.instance.toPixels(super.width);
-            int pixelHeight = Game.instance.toPixels(super.height);
-            int stripeLength = Game.instance.toPixels(120000);
+            int left = Game.canvas.worldToScreenX(this.getLeft());
+            int top = Game.canvas.worldToScreenY(this.getTop());
+            int pixelWidth = Game.canvas.toPixels(super.width);
+            int pixelHeight = Game.canvas.toPixels(super.height);
+            int stripeLength = Game.canvas.toPixels(120000);
             // The stripe phase cycles over 240000 units of gravityX scaled by speed, which is one
             // full pair of 120000-long stripes. In the first half a single partial stripe of
             // colour 1 is drawn. In the second half a partial stripe of colour 0 comes first, then
             // a full one of colour 1.
             int offset = (int) ((long) stripeParams[this.stripeIndex][0] * gravityX % 240000L);
-            int phaseLength = Game.instance.toPixels(offset);
+            int phaseLength = Game.canvas.toPixels(offset);
             int stripeX = left;
             int stripeY = top;
             // Negative directions start the stripes from the right or bottom edge and move back.
@@ -342,6 +342,6 @@ public final class AnimatedSprite extends Sprite {
             segmentHeight = top + height - localTop;
         }
 
-        Gfx.fillRect(graphics, localLeft, localTop, segmentWidth, segmentHeight);
+        GameSupport.fillRectClipped(graphics, localLeft, localTop, segmentWidth, segmentHeight);
     }
 }

@@ -45,16 +45,16 @@ public final class Bonus extends Sprite {
         // removed when the player touches it.
         switch (this.bonusType) {
             case 40:
-                game = (Game) Engine.current;
-                game.applyBonus();
+                game = Stage.instance;
+                game.acquireScroll();
                 break;
 
             case 41:
-                Engine.current.extendTime();
+                Stage.instance.addTime();
                 break;
         }
 
-        game = (Game) Engine.current;
-        game.removeSprite(this);
+        game = Stage.instance;
+        game.removeLater(this);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.media.PlayerListener;
 
 public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public static I_Midlet midlet;
-	public static Game instance;
+	public static Game canvas;
 	public Thread gameThread;
 
 	/**
@@ -39,14 +39,16 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	public static long lastFrameTime;
 	public static int deltaTime;
-	public static int totalTime;
-	public static int stateTimer;
+	public static int now;
+	public static int phaseTime;
 
 	/**
 	 * ERREUR IAVA
 	 */
 	public static boolean failed;
 	public static String errorMessage;
+	public static boolean storeFull;
+	public static int storeFullLength;
 
 	/**
 	 * ETATS DE L'APPLI
@@ -56,7 +58,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public static byte screenState = TITLE;
 	public byte busy;
 	public boolean starting = true;
-	public int loadCounter;
+	public int level;
 
 	/**
 	 * BARRE DE PROGRESSION POUR LE CHARGEMENT
@@ -103,7 +105,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public static boolean loopMusic;
 	public static boolean musicOn;
 
-	public static Player player;
+	public static Player musicPlayer;
 
 	public String[] mainItems;
 	public String[] optionItems;
@@ -123,7 +125,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public Game(final I_Midlet midlet) {
 		super(false);
 		this.setFullScreenMode(true);
-		instance = this;
+		canvas = this;
 		this.midlet = midlet;
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
@@ -318,8 +320,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		if (progress < progressMax) {
 			++progress;
 		}
-		instance.repaint(barX, barY, barWidth, 3);
-		instance.serviceRepaints();
+		canvas.repaint(barX, barY, barWidth, 3);
+		canvas.serviceRepaints();
 	}
 
 	public static final void hideProgress() {
@@ -361,7 +363,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 					break;
 				}
 				case 3: {
-					drawDialog(g);
+					drawState(g);
 					break;
 				}
 				case 5: {
@@ -428,7 +430,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 					failed = true;
 					errorMessage = ex.toString();
 				}
-				totalTime += deltaTime;
+				now += deltaTime;
 			}
 			// keysPressed holds only the presses since the previous frame, so it is cleared after
 			// every update. keysDown stays set until the key is released.
@@ -724,7 +726,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		// Image 52 is the sheet that paint uses for the arrows.
 		GameSupport.loadImage(52);
 		hideProgress();
-		stateTimer = 0;
+		phaseTime = 0;
 		ScrollText.setArrowMetrics(5, 5);
 		ScrollText.setShadowColor(255, 255, 255);
 		ScrollText.setArrowColor(100, 100, 100);
@@ -743,9 +745,9 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * press. After the last step, it goes to the menu.
 	 */
 	public final byte updateTitle() {
-		stateTimer += deltaTime;
-		if (stateTimer >= GameData.durations[stepIndex] || keysPressed != 0) {
-			stateTimer = 0;
+		phaseTime += deltaTime;
+		if (phaseTime >= GameData.durations[stepIndex] || keysPressed != 0) {
+			phaseTime = 0;
 			++stepIndex;
 			if (stepIndex >= 4) {
 				return 2;
@@ -1189,10 +1191,10 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 			GameSupport.unloadImage(GameData.spriteOrder[loadCounter]);
 			++loadCounter;
 		}
-		this.loadCounter = 0;
+		this.level = 0;
 	}
 
-	public void drawDialog(final Graphics graphics) {
+	public void drawState(final Graphics graphics) {
 		if (subState == 1) {
 			GameData.fillScreen(graphics, 0, 0, 0);
 			ScrollText.drawLines(graphics);
@@ -1206,7 +1208,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		visibleCount = 0;
 		// Drawing follows list order, so depth-0 sprites end up underneath.
 		for (int i = 0; i <= activeCount; ++i) {
-			activeObjects[i].draw(graphics, totalTime, deltaTime);
+			activeObjects[i].draw(graphics, now, deltaTime);
 		}
 		this.drawOverlay(graphics);
 	}
@@ -1234,17 +1236,17 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 			return 0;
 		} else {
 			if ((keysPressed & 0x40) != 0x0) {
-				final String titleText = this.getTitleText();
+				final String titleText = this.getLabel();
 				final String[] wrapText = ScrollText.wrapText(titleText, viewWidth, GameData.baseFont);
 				subState = 1;
 				showText(wrapText);
 				pushState((byte) 2);
 			}
-			return this.updateWorld();
+			return this.updateFrame();
 		}
 	}
 
-	public String getTitleText() {
+	public String getLabel() {
 		return GameSupport.getText(GameData.menuPrompts) + " " + GameSupport.getText(GameData.saveNotices);
 	}
 
@@ -1252,13 +1254,13 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * Sprites registered or removed during this frame's updates only join or leave the active list
 	 * at the start of the next frame.
 	 */
-	public byte updateWorld() {
+	public byte updateFrame() {
 		this.activatePending();
 		this.removeDead();
-		this.updateObjects(totalTime, deltaTime);
-		this.checkCollisions(totalTime, deltaTime);
-		this.renderObjects(totalTime, deltaTime);
-		this.updateCamera();
+		this.updateObjects(now, deltaTime);
+		this.checkCollisions(now, deltaTime);
+		this.renderObjects(now, deltaTime);
+		this.clearOverlay();
 		return 0;
 	}
 
@@ -1298,12 +1300,12 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public static final int SMOOTH = 1;
 	public static final int TRACK = 2;
 
-	protected int cameraMode = NONE;
+	protected int sceneMode = NONE;
 	private int targetX = 1000000;
 	private int targetY = 1000000;
 	private int cameraX = 1000000;
 	private int cameraY = 1000000;
-	protected int lockCount;
+	protected int lives;
 	protected int score;
 
 	protected Sprite[] activeObjects = new Sprite[30];
@@ -1337,7 +1339,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		return GameData.unit * (n - this.getHeight() / 2) + cameraY;
 	}
 
-	public final int toTile(final int n) {
+	public final int toPixels(final int n) {
 		return n / GameData.unit;
 	}
 
@@ -1345,27 +1347,27 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		return n * GameData.unit;
 	}
 
-	public final void followTargetX(final Sprite sprite) {
+	public final void removeActor(final Sprite sprite) {
 		targetX = sprite.posX;
 	}
 
-	public final void followTargetY(final Sprite sprite) {
+	public final void insertActor(final Sprite sprite) {
 		targetY = sprite.posY;
 	}
 
 	public final void releaseScroll() {
-		--lockCount;
+		--lives;
 	}
 
 	public final void acquireScroll() {
-		++lockCount;
+		++lives;
 	}
 
 	public final void addScore(final int n) {
 		score += n;
 	}
 
-	public final boolean registerObject(final Sprite sprite) {
+	public final boolean addActor(final Sprite sprite) {
 		if (!sprite.frozen) {
 			++pendingCount;
 			pendingObjects[pendingCount] = sprite;
@@ -1387,7 +1389,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	/**
 	 * Depth-0 sprites are inserted at index 0, shifting the others up, so they are drawn first and
 	 * appear underneath. Other sprites are appended. freeze marks a sprite as registered, and
-	 * registerObject refuses frozen sprites.
+	 * addActor refuses frozen sprites.
 	 */
 	protected final void activatePending() {
 		Sprite sprite = null;
@@ -1431,7 +1433,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		deadCount = -1;
 	}
 
-	protected final void clearAll() {
+	protected final void clearActors() {
 		for (int i = 0; i <= activeCount; ++i) {
 			this.removeLater(activeObjects[i]);
 		}
@@ -1450,8 +1452,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * TRACK steps deltaTime*moveSpeed per axis and snaps to the target on overshoot; at deltaTime
 	 * 20 that is 12000 units. Any other mode jumps straight to the target.
 	 */
-	protected void updateCamera() {
-		switch (cameraMode) {
+	protected void clearOverlay() {
+		switch (sceneMode) {
 			case SMOOTH: {
 				cameraX = (targetX + cameraX) / 2;
 				cameraY = (targetY + cameraY) / 2;

@@ -61,7 +61,7 @@ public final class GameData
 	 * The first 76 entries are images, one for each slot of images; the sounds and the data file
 	 * follow.
 	 */
-	public static final String[] imageFiles={
+	public static final String[] resourceNames={
 		"arrow_down_left.png",
 		"arrow_down_right.png",
 		"arrow_right.png",
@@ -144,6 +144,7 @@ public final class GameData
 		"theme.snd",
 		"game.dat",
 	};
+	public static final int storeFullResource=80;
 
 	public static int unit=10000;
 	public static Font defaultFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);

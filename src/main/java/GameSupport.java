@@ -52,7 +52,7 @@ final class GameSupport
         // Each resource starts with its length
         byte[] buffer = new byte[4];
         readFully(input, buffer, 0, 4);
-        int length = GameData.bytesToInt(buffer, 0);
+        int length = GameData.readInt(buffer, 0);
         resourceLength = length;
         bytesRead = 0;
         return resourceLength;
@@ -83,7 +83,7 @@ final class GameSupport
         byte buffer[] = new byte[4];
         readFully(input, buffer, 0, 4);
         bytesRead += 4;
-        return GameData.bytesToInt(buffer, 0);
+        return GameData.readInt(buffer, 0);
     }
 
     public static final void readBytes(byte buffer[], int offset, int length)
@@ -193,7 +193,7 @@ final class GameSupport
             // 15 bytes of settings, followed by the game's save data
             if (record.length >= 15)
             {
-                GameData.loadSettings(record);
+                GameData.load(record);
                 Game.canvas.loadSaveData(record, 15);
             } else
             {
@@ -207,8 +207,8 @@ final class GameSupport
 
         if (failed)
         {
-            Game.canvas.resetProgress();
-            GameData.resetSettings();
+            Game.canvas.onReset();
+            GameData.resetCounters();
         }
         return !failed;
     }
@@ -221,7 +221,7 @@ final class GameSupport
         byte saveData[] = Game.canvas.getSaveData();
         // The first 15 bytes hold settings; the save data starts at offset 15.
         byte record[] = new byte[15 + saveData.length];
-        GameData.writeSettings(record);
+        GameData.save(record);
         if (saveData.length != 0)
             System.arraycopy(saveData, 0, record, 15, saveData.length);
         try
@@ -272,14 +272,14 @@ final class GameSupport
     }
 
     /**
-     * GameData.language must be a valid index into texts.
+     * GameData.flagsA must be a valid index into texts.
      */
-    public static final String selectString(String texts[])
+    public static final String getText(String texts[])
     {
-        return texts[GameData.language];
+        return texts[GameData.flagsA];
     }
 
-    public static final int measureText(Font font, String s)
+    public static final int getStringWidth(Font font, String s)
     {
         return font.stringWidth(s);
     }
@@ -305,7 +305,7 @@ final class GameSupport
 
     public static final void drawTextCentered(Graphics g, String s, int y, int red, int green, int blue, int unused)
     {
-        int width = measureText(g.getFont(), s);
+        int width = getStringWidth(g.getFont(), s);
         drawText(g, s, Game.centerX - (width >> 1), y, red, green, blue, unused);
     }
 
@@ -322,8 +322,8 @@ final class GameSupport
         } catch (Exception e) {
             GameData.images[id] = null;
         }
-        if(Game.loading) {
-            Game.updateLoading();
+        if(Game.progressVisible) {
+            Game.advanceProgress();
         }
     }
 
@@ -440,7 +440,7 @@ final class GameSupport
      */
     public static final void playMusic(int musicId)
     {
-        if (GameData.soundLevel == 0)
+        if (GameData.flagsB == 0)
             return;
         if (Game.musicPlayer != null)
             stopMusic();
@@ -451,7 +451,7 @@ final class GameSupport
         }
         catch (Exception e)
         {
-            GameData.soundLevel = 0;
+            GameData.flagsB = 0;
             return;
         }
         finally
@@ -468,7 +468,7 @@ final class GameSupport
             Game.musicPlayer.addPlayerListener(Game.canvas);
         }
         catch (Exception e) { }
-        Game.currentMusic = musicId;
+        Game.savedTrack = musicId;
     }
 
     public static final void stopMusic()
@@ -499,9 +499,9 @@ final class GameSupport
 
     public static final void startMusic(boolean enabled)
     {
-        if (GameData.soundLevel == 0)
+        if (GameData.flagsB == 0)
             return;
-        Game.musicEnabled = enabled;
+        Game.loopMusic = enabled;
         Game.musicOn = enabled;
         try
         {
@@ -521,7 +521,7 @@ final class GameSupport
             Game.musicPlayer.start();
             VolumeControl volumeControl = (VolumeControl)((Controllable) (Game.musicPlayer)).getControl("VolumeControl");
             // Sound level 1 plays at half volume; higher levels play at full volume.
-            volumeControl.setLevel(GameData.soundLevel != 1 ? 100 : 50);
+            volumeControl.setLevel(GameData.flagsB != 1 ? 100 : 50);
             return;
         }
         catch (Exception e) { }

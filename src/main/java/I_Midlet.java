@@ -12,20 +12,20 @@ public class I_Midlet extends MIDlet
         // resume it.
         if (Game.canvas == null)
         {
-            Game.canvas = new marginBottom(this);
+            Game.canvas = new Stage(this);
             Display.getDisplay(this).setCurrent(Game.canvas);
-            Game.canvas.start();
+            Game.canvas.startThread();
         }
         else
         {
             Display.getDisplay(this).setCurrent(Game.canvas);
-            Game.canvas.resume();
+            Game.canvas.resumeGame();
         }
     }
 
     public final void pauseApp()
     {
-        Game.canvas.pause();
+        Game.canvas.pauseGame();
         notifyPaused();
     }
 
@@ -37,7 +37,7 @@ public class I_Midlet extends MIDlet
         if (!destroyed)
         {
             destroyed = true;
-            Game.canvas.shutdown();
+            Game.canvas.stopThread();
             Display.getDisplay(this).setCurrent(null);
             notifyDestroyed();
         }

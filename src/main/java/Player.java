@@ -35,8 +35,8 @@ public final class Player extends Sprite
 	{
 		if(active)
 			return;
-		posX=partner.posX+200000*Player.sine(partner.angle)/1000;
-		posY=partner.posY+200000*Player.cosine(partner.angle)/1000;
+		posX=partner.posX+200000*Player.sin(partner.angle)/1000;
+		posY=partner.posY+200000*Player.cos(partner.angle)/1000;
 		setVelocity(0,0);
 	}
 
@@ -52,7 +52,7 @@ public final class Player extends Sprite
 	 */
 	public final void setActive(boolean b)
 	{
-		World.instance.activeSprite=b?this:partner;
+		Stage.instance.overlay=b?this:partner;
 		active=b;
 		partner.active=!b;
 		sideIndex=b?0:1;
@@ -99,10 +99,10 @@ public final class Player extends Sprite
 				setActive(true);
 		if(time!=Player.lastFrame)
 		{
-			if(!World.instance.isPaused())
+			if(!Stage.instance.timeExpired())
 			{
 				if(hasInput())
-					if(Game.screenState!=3||World.instance.mode==2)
+					if(Game.screenState!=3||Stage.instance.mode==2)
 					{
 						p.toggleDirection(time);
 						// Clearing the taps makes one tap toggle only once.
@@ -138,7 +138,7 @@ public final class Player extends Sprite
 			partner.angle=(angle+50000)%100000;
 			setActive(false);
 			Player.clockwise=!Player.clockwise;
-			World.instance.dirty=true;
+			Stage.instance.drainTime=true;
 		}
 	}
 
@@ -159,10 +159,10 @@ public final class Player extends Sprite
 	{
 		if(Player.lineToggle)
 		{
-			int px=Game.instance.worldToScreenX(posX);
-			int py=Game.instance.worldToScreenY(posY);
-			int ppx=Game.instance.worldToScreenX(partner.posX);
-			int ppy=Game.instance.worldToScreenY(partner.posY);
+			int px=Game.canvas.worldToScreenX(posX);
+			int py=Game.canvas.worldToScreenY(posY);
+			int ppx=Game.canvas.worldToScreenX(partner.posX);
+			int ppy=Game.canvas.worldToScreenY(partner.posY);
 			g.setColor(0);
 			g.drawLine(px,py,ppx,ppy);
 		}
@@ -183,7 +183,7 @@ public final class Player extends Sprite
 		else
 		{
 			AnimatedSprite a;
-			if((a=(AnimatedSprite)s).lifeCounter>0)
+			if((a=(AnimatedSprite)s).lives>0)
 				return true;
 			return false;
 		}
@@ -205,20 +205,20 @@ public final class Player extends Sprite
 			return;
 		AnimatedSprite a=(AnimatedSprite)s;
 		if(!active)
-			if(a.fades)
+			if(a.extraFlag)
 				return;
 		a.onCollide(this,c,delay);
-		if(a.loops)
-			if(active||!a.fades)
-				if(!World.instance.isPaused())
+		if(a.persistent)
+			if(active||!a.extraFlag)
+				if(!Stage.instance.timeExpired())
 				{
-					Game.instance.releaseScroll();
+					Game.canvas.releaseScroll();
 					startSwing();
 				}
-		if(!a.fades)
+		if(!a.extraFlag)
 		{
 			// push back along the current movement direction
-			long force=a.strength*60;
+			long force=a.extraValue*60;
 			// Recoil length is about strength*60: strength 10 with movement (3,4) gives norm 5 and
 			// recoil (360,480).
 			long norm=octagonNorm(deltaX,deltaY);
@@ -226,8 +226,8 @@ public final class Player extends Sprite
 		}
 		// When the orbiter hits a fixed or live sprite, it swings back out of it.
 		if(!active)
-			if(!a.fades)
-				if(a.fixed||a.lifeCounter>0)
+			if(!a.extraFlag)
+				if(a.altFlag||a.lives>0)
 					searchBounce(delay,s);
 		if(active)
 			partner.updatePosition();
@@ -291,7 +291,7 @@ public final class Player extends Sprite
 				partner.rotate(delay,!Player.clockwise);
 				updatePosition();
 				if(s==null)
-					finished=World.instance.advanceSprite(this)>=0;
+					finished=Stage.instance.checkPaddle(this)>=0;
 				else finished=collidesWith(s);
 			}
 			while(finished);
@@ -308,7 +308,7 @@ public final class Player extends Sprite
 	}
 
 	// angle in 1/100000 of a turn, result scaled by 1000
-	public static final int sine(int angle)
+	public static final int sin(int angle)
 	{
 		// Normalises to 0..99999, then rounds to one of 217 table steps: 25000 gives
 		// (5400000+50000)/100000 = 54, the quarter index, where the table holds 0.
@@ -328,9 +328,9 @@ public final class Player extends Sprite
 		throw new RuntimeException("Angle = "+angle);
 	}
 
-	public static final int cosine(int angle)
+	public static final int cos(int angle)
 	{
-		return Player.sine(25000-angle);
+		return Player.sin(25000-angle);
 	}
 
 	protected final void onCycleEnd()

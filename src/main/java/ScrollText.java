@@ -149,7 +149,7 @@ final class ScrollText {
         int lineCount = 0;
         // lineWidth starts one space wide, so a word breaks a little before its pixels alone reach
         // maxWidth.
-        int spaceWidth = Gfx.stringWidth(font, " ");
+        int spaceWidth = GameSupport.getStringWidth(font, " ");
         int lineWidth = spaceWidth;
 
         for (int i = 0; i < text.length(); ++i) {
@@ -159,7 +159,7 @@ final class ScrollText {
             temp.append("");
             temp.append(current);
             String currentStr = temp.toString();
-            lineWidth += Gfx.stringWidth(font, currentStr);
+            lineWidth += GameSupport.getStringWidth(font, currentStr);
 
             // Keeps building the word until a space, a '=', the last character, or the running
             // width reaching maxWidth. A word wider than maxWidth is therefore cut at that point
@@ -180,8 +180,8 @@ final class ScrollText {
 
             lineWidth = spaceWidth;
             String token = word.toString();
-            int tokenWidth = Gfx.stringWidth(font, token);
-            int currentLineWidth = Gfx.stringWidth(font, line.toString());
+            int tokenWidth = GameSupport.getStringWidth(font, token);
+            int currentLineWidth = GameSupport.getStringWidth(font, line.toString());
 
             // The word goes on a fresh line when adding a space and the word would reach maxWidth.
             // The current line is pushed only if it is non-empty, so a leading overlong word does
@@ -220,7 +220,7 @@ final class ScrollText {
     }
 
     public static final int getLineHeight() {
-        return Gfx.fontHeight(textFont) + lineGap;
+        return GameSupport.getFontHeight(textFont) + lineGap;
     }
 
     // Sets up the scrolling text view; flag 1 centres lines, 2 centres the block vertically, 4 shows scroll arrows.
@@ -250,7 +250,7 @@ final class ScrollText {
         // Vertical centring uses the bare font height, not getLineHeight, so lineGap is ignored
         // here. Text taller than the area starts at the top instead of above it.
         textScroll = (textFlags & 2) != 0
-                ? (effectiveHeight - Gfx.fontHeight(textFont) * textLines.length) >> 1
+                ? (effectiveHeight - GameSupport.getFontHeight(textFont) * textLines.length) >> 1
                 : 0;
         if (textScroll < 0) {
             textScroll = 0;
@@ -285,10 +285,10 @@ final class ScrollText {
         // drawn, and the clip hides them.
         while (lineIndex < count && y < textY + textHeight) {
             if (centered) {
-                Gfx.drawCentered(graphics, textLines[lineIndex], y,
+                GameSupport.drawTextCentered(graphics, textLines[lineIndex], y,
                         textRed, textGreen, textBlue, textStyle);
             } else {
-                Gfx.drawText(graphics, textLines[lineIndex], textX, y,
+                GameSupport.drawText(graphics, textLines[lineIndex], textX, y,
                         textRed, textGreen, textBlue, textStyle);
             }
 
@@ -384,7 +384,7 @@ final class ScrollText {
     }
 
     public static final int getItemLineHeight() {
-        return Gfx.fontHeight(itemsFont) + lineGap;
+        return GameSupport.getFontHeight(itemsFont) + lineGap;
     }
 
     // Sets up a selectable item list; flag 2 shows only the selected item with left/right arrows.
@@ -528,10 +528,10 @@ final class ScrollText {
                     }
 
                     if (centered) {
-                        Gfx.drawCentered(graphics, item, offset,
+                        GameSupport.drawTextCentered(graphics, item, offset,
                                 r, g, b, itemsStyle);
                     } else {
-                        Gfx.drawText(graphics, item, itemsX, offset,
+                        GameSupport.drawText(graphics, item, itemsX, offset,
                                 r, g, b, itemsStyle);
                     }
 
@@ -576,18 +576,18 @@ final class ScrollText {
             }
         } else {
             String selectedItem = items[selectedIndex];
-            int selectedWidth = Gfx.stringWidth(itemsFont, selectedItem);
+            int selectedWidth = GameSupport.getStringWidth(itemsFont, selectedItem);
             // Arrows sit at the bottom of the first line, level with the item text.
             int arrowY = itemsY + (getItemLineHeight() - arrowSize);
 
             if (centered) {
-                Gfx.drawCentered(graphics, selectedItem, itemsY,
+                GameSupport.drawTextCentered(graphics, selectedItem, itemsY,
                         itemsRed, itemsGreen, itemsBlue, itemsStyle);
                 itemX = itemsX + (itemsWidth - selectedWidth >> 1);
                 rightArrowX = itemX + selectedWidth + arrowPadding;
                 leftArrowX = itemX - (arrowSize + arrowPadding);
             } else {
-                Gfx.drawText(graphics, selectedItem,
+                GameSupport.drawText(graphics, selectedItem,
                         itemsX + arrowSize + arrowPadding, itemsY,
                         itemsRed, itemsGreen, itemsBlue, itemsStyle);
                 leftArrowX = itemsX;

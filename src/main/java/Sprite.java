@@ -121,13 +121,13 @@ public abstract class Sprite {
         }
         int w = GameSupport.getImageWidth(frameIds[frameIdx]);
         int h = GameSupport.getImageHeight(frameIds[frameIdx]);
-        int screenX = Game.camera.toScreenX(posX);
-        int screenY = Game.camera.toScreenY(posY);
+        int screenX = Game.canvas.worldToScreenX(posX);
+        int screenY = Game.canvas.worldToScreenY(posY);
         int dx = screenX - (w >> 1);
         int dy = screenY - (h >> 1);
 
         if (dx + w > 0 && dy + h > 0 && dx < Game.screenWidth && dy < Game.screenHeight) {
-            Game.spritesDrawn++;
+            Game.visibleCount++;
             GameSupport.drawSprite(g, frameIds[frameIdx], dx, dy, 0);
             visible = true;
         } else {

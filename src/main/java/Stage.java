@@ -89,17 +89,17 @@ public final class Stage extends Game {
         gaugeBottomHeight = gaugeHeight - gaugeTopHeight * 2;
         // 画像15の幅から座標の倍率を決める
         GameSupport.loadImage(15);
-        // Coordinates are kept in fixed point scaled by GameData.scale; image 15's pixel width
+        // Coordinates are kept in fixed point scaled by GameData.unit; image 15's pixel width
         // sets that scale so the layout constants below follow the screen art. An image 135 pixels
         // wide gives scale 2000, so scoreX becomes 90000 / 2000 = 45 pixels. A zero width would
         // throw on this division.
-        GameData.scale = 270000 / GameSupport.getImageWidth(15);
+        GameData.unit = 270000 / GameSupport.getImageWidth(15);
         GameSupport.unloadImage(15);
-        scoreX = 90000 / GameData.scale;
-        marginTop = 80000 / GameData.scale;
-        iconStartX = 50000 / GameData.scale;
-        marginBottom = 20000 / GameData.scale;
-        timerPos = 80000 / GameData.scale;
+        scoreX = 90000 / GameData.unit;
+        marginTop = 80000 / GameData.unit;
+        iconStartX = 50000 / GameData.unit;
+        marginBottom = 20000 / GameData.unit;
+        timerPos = 80000 / GameData.unit;
     }
 
     /**
@@ -110,27 +110,27 @@ public final class Stage extends Game {
             // 設定データを読み込む
             GameSupport.openResource(80);
             TileMap.durations = GameSupport.readIntArray();
-            TileMap.ids = GameSupport.readIntArray();
-            TileMap.sizes = GameSupport.readInt3D();
-            TileMap.raw = GameSupport.readByte3D();
-            AnimatedSprite.attackCells = GameSupport.readIntMatrix();
-            AnimatedSprite.cells = GameSupport.readIntMatrix();
-            AnimatedSprite.lifespans = GameSupport.readIntMatrix();
-            AnimatedSprite.motions = GameSupport.readIntArray();
-            AnimatedSprite.rotates = GameSupport.readBooleanArray();
-            AnimatedSprite.remains = GameSupport.readIntMatrix();
-            AnimatedSprite.widths = GameSupport.readIntArray();
-            AnimatedSprite.flips = GameSupport.readBooleanArray();
-            AnimatedSprite.fixedz = GameSupport.readBooleanArray();
-            AnimatedSprite.blows = GameSupport.readBooleanArray();
-            AnimatedSprite.blast = GameSupport.readIntArray();
-            AnimatedSprite.blastTime = GameSupport.readIntArray();
-            AnimatedSprite.animates = GameSupport.readInt4D();
-            AnimatedSprite.motionPattern = GameSupport.readInt4D();
-            AnimatedSprite.idles = GameSupport.readIntMatrix();
-            AnimatedSprite.commonIdlePattern = GameSupport.readIntMatrix();
-            AnimatedSprite.deathCells = GameSupport.readIntMatrix();
-            AnimatedSprite.deathPattern = GameSupport.readIntMatrix();
+            TileMap.musicIds = GameSupport.readIntArray();
+            TileMap.levelEntries = GameSupport.readInt3D();
+            TileMap.levels = GameSupport.readByte3D();
+            AnimatedSprite.stripeColors = GameSupport.readIntMatrix();
+            AnimatedSprite.stripeParams = GameSupport.readIntMatrix();
+            AnimatedSprite.swayParams = GameSupport.readIntMatrix();
+            AnimatedSprite.lifeCounts = GameSupport.readIntArray();
+            AnimatedSprite.solidFlags = GameSupport.readBooleanArray();
+            AnimatedSprite.sizeRanges = GameSupport.readIntMatrix();
+            AnimatedSprite.growPeriods = GameSupport.readIntArray();
+            AnimatedSprite.persistentFlags = GameSupport.readBooleanArray();
+            AnimatedSprite.altFlags = GameSupport.readBooleanArray();
+            AnimatedSprite.extraFlags = GameSupport.readBooleanArray();
+            AnimatedSprite.requiredModes = GameSupport.readIntArray();
+            AnimatedSprite.extraValues = GameSupport.readIntArray();
+            AnimatedSprite.sizeFrames = GameSupport.readInt4D();
+            AnimatedSprite.sizeTimings = GameSupport.readInt4D();
+            AnimatedSprite.hitFrames = GameSupport.readIntMatrix();
+            AnimatedSprite.hitTimings = GameSupport.readIntMatrix();
+            AnimatedSprite.deathFrames = GameSupport.readIntMatrix();
+            AnimatedSprite.deathTimings = GameSupport.readIntMatrix();
         } catch (IOException ignore) {
         } finally {
             GameSupport.closeInput();
@@ -139,8 +139,8 @@ public final class Stage extends Game {
         super.run();
     }
 
-    public final void initLayout() {
-        super.initLayout();
+    public final void enterTitle() {
+        super.enterTitle();
         // レイアウト計算用：画像の読み込み
         GameSupport.loadImage(32);
         GameSupport.loadImage(69);
@@ -225,23 +225,23 @@ public final class Stage extends Game {
                 if (duration <= 5000 && duration >= 1500) {
                     // Only phase 1's duration is set here; the other intro phases keep their
                     // GameData values.
-                    GameData.phaseDurations[1] = duration;
+                    GameData.durations[1] = duration;
                     return;
                 }
             }
         }
     }
 
-    public final void drawIntro(final Graphics g) {
+    public final void drawTitle(final Graphics g) {
         captionX = (screenWidth - GameSupport.getStringWidth(g.getFont(), "in partnership with")) / 2;
-        switch (Game.introPhase) {
+        switch (Game.stepIndex) {
         case 0: {
             // パートナーロゴを右端から中央へスライド
             int partnerX = Game.centerX - (GameSupport.getImageWidth(24) >> 1);
             int from;
-            drawLogos(g, (from = screenWidth) + (partnerX - from) * Game.phaseTime / GameData.phaseDurations[Game.introPhase],
+            drawLogos(g, (from = screenWidth) + (partnerX - from) * Game.phaseTime / GameData.durations[Game.stepIndex],
                     pathX - radius / 2 - (pairWidth >> 2), pathY - (pairHeight >> 1),
-                    pathX + radius / 2 + (pairWidth >> 2) - rightWidth, pathY - (pairHeight >> 1), Game.introPhase == 2);
+                    pathX + radius / 2 + (pairWidth >> 2) - rightWidth, pathY - (pairHeight >> 1), Game.stepIndex == 2);
             return;
         }
         case 1: {
@@ -281,7 +281,7 @@ public final class Stage extends Game {
         }
         case 2:
             drawLogos(g, Game.centerX - (GameSupport.getImageWidth(24) >> 1), pathX - radius / 2 - (pairWidth >> 2), pathY - (pairHeight >> 1),
-                    pathX + radius / 2 + (pairWidth >> 2) - rightWidth, pathY - (pairHeight >> 1), Game.introPhase == 2);
+                    pathX + radius / 2 + (pairWidth >> 2) - rightWidth, pathY - (pairHeight >> 1), Game.stepIndex == 2);
             return;
         case 3: {
             g.setColor(0x5ca204);
@@ -295,13 +295,13 @@ public final class Stage extends Game {
             return;
         }
         default:
-            GameData.fillBackground(g, 255, 255, 255);
+            GameData.fillScreen(g, 255, 255, 255);
             return;
         }
     }
 
     private void drawLogos(final Graphics g, final int partnerX, final int leftX, final int leftY, final int rightX, final int rightY, final boolean showPair) {
-        GameData.fillBackground(g, 255, 255, 255);
+        GameData.fillScreen(g, 255, 255, 255);
         GameSupport.drawSprite(g, 33, Game.centerX - logoWidth, logoY, 0);
         GameSupport.drawSprite(g, 33, Game.centerX, logoY, 1);
         GameSupport.drawSprite(g, 24, partnerX, partnerY, 0);
@@ -312,7 +312,7 @@ public final class Stage extends Game {
         }
     }
 
-    public final void resetState() {
+    public final void exitTitle() {
         // レイアウト計算用：画像の破棄
         GameSupport.unloadImage(32);
         GameSupport.unloadImage(69);
@@ -332,8 +332,8 @@ public final class Stage extends Game {
         }
     }
 
-    public final void enterScene() {
-        super.enterScene();
+    public final void enterDialog() {
+        super.enterDialog();
         // 左右のプレイヤー
         ensurePaddles();
         // モードの変更
@@ -343,7 +343,7 @@ public final class Stage extends Game {
     }
 
     public final void startRound(final int level) {
-        Game.keyEvents = 0;
+        Game.keysTapped = 0;
         dialog = null;
         targets = 0;
         timeLeft = fullTime;
@@ -352,7 +352,7 @@ public final class Stage extends Game {
         lives = 3;
         clearActors();
         // レベルデータを読み込む
-        tileMap.loadLevel(level);
+        overlayScreen.loadLevel(level);
         bonus = 0;
         bonusScore = 0;
         clearOverlay();
@@ -363,7 +363,7 @@ public final class Stage extends Game {
 
     public final boolean isCleared() {
         // 撃滅対象がすべて倒されたかで判定
-        if (Game.gameState == 3 && targets <= 0) {
+        if (Game.screenState == 3 && targets <= 0) {
             return true;
         }
         return false;
@@ -438,14 +438,14 @@ public final class Stage extends Game {
         case 37:
         case 38:
             AnimatedSprite f = new AnimatedSprite();
-            f.setIndexes(type);
+            f.configure(type);
             ret = f;
             break;
 
         case 40:
         case 41:
             Bonus b = new Bonus();
-            b.init(type);
+            b.configure(type);
             ret = b;
             break;
 
@@ -454,7 +454,7 @@ public final class Stage extends Game {
         case 53:
         case 54:
         case 55:
-            Enemy enemy = new Enemy();
+            addTime enemy = new addTime();
             enemy.init(type);
             ret = enemy;
             break;
@@ -464,7 +464,7 @@ public final class Stage extends Game {
             p1.setActive(false);
             addActor(p2);
             addActor(p1);
-            enemy = new Enemy();
+            enemy = new addTime();
             enemy.init(type);
             ret = enemy;
             break;
@@ -482,7 +482,7 @@ public final class Stage extends Game {
 
     public final void drawState(final Graphics g) {
         // ポーズ中は親に任せる
-        if (paused != 0) {
+        if (subState != 0) {
             super.drawState(g);
             return;
         }
@@ -504,7 +504,7 @@ public final class Stage extends Game {
             g.setColor(0x000000);
             g.fillRect(0, 0, screenWidth, screenHeight);
             // レベル
-            String levelLabel = GameSupport.openResource(GameData.levelLabel) + " " + (level + 1);
+            String levelLabel = GameSupport.getText(GameData.levelLabels) + " " + (level + 1);
             // 座標
             int mx = screenWidth;
             int x1;
@@ -573,12 +573,12 @@ public final class Stage extends Game {
         g.setColor(0xffff00);
         g.fillRect(left, top, gaugeWidth, gaugeTopHeight);
         g.setColor(0x000000);
-        drawCentered(g, GameSupport.openResource(GameData.loadingLabel), top + (gaugeTopHeight - GameSupport.getFontHeight(g.getFont())) / 2);
+        drawCentered(g, GameSupport.getText(GameData.winTexts), top + (gaugeTopHeight - GameSupport.getFontHeight(g.getFont())) / 2);
         // スコア表示
         g.setColor(0xffffff);
         g.fillRect(left, top + gaugeTopHeight, gaugeWidth, gaugeBottomHeight);
         g.setColor(0x000000);
-        drawCentered(g, GameSupport.openResource(GameData.readyLabel), top + gaugeTopHeight + 5);
+        drawCentered(g, GameSupport.getText(GameData.scoreWord), top + gaugeTopHeight + 5);
         drawCentered(g, "" + score, top + gaugeTopHeight + g.getFont().getHeight() + 10);
         g.setColor(0xffff00);
         g.fillRect(left, top + gaugeTopHeight + gaugeBottomHeight, gaugeWidth, gaugeTopHeight);
@@ -605,7 +605,7 @@ public final class Stage extends Game {
         // 文字列は拡大終了後に描画
         if (enlarged) {
             g.setColor(0xffffff); // white
-            drawCentered(g, GameSupport.openResource(gameover ? GameData.penaltyLabel : GameData.readyLabel), top + 5);
+            drawCentered(g, GameSupport.getText(gameover ? GameData.loseTexts : GameData.scoreWord), top + 5);
             g.setColor(0x000000); // black
             drawCentered(g, "" + score, top + 30 + 5);
             if (gameover) {
@@ -642,7 +642,7 @@ public final class Stage extends Game {
     }
 
     // インフォメーション描画
-    public final void drawScoreboard(final Graphics g) {
+    public final void drawOverlay(final Graphics g) {
         // タイマ：ゲームオーバー時は時間切れなら点滅
         if (mode != 4 || timeLeft > 0 || Game.now % 500 < 250) {
             int iconX = timerPos;
@@ -695,7 +695,7 @@ public final class Stage extends Game {
         // A frame that enters a mode only runs its setup and returns; the per-frame logic starts
         // from the following frame.
         if (changeMode) {
-            Game.keyEvents = 0;
+            Game.keysTapped = 0;
             // 状態の始まった時間を記録
             stateStartTime = Game.now;
             // モード分岐：初期
@@ -729,7 +729,7 @@ public final class Stage extends Game {
                 // 全クリア
                 GameSupport.playMusic(76);
                 GameSupport.startMusic(false);
-                recordScore(score);
+                insertHighScore(score);
                 // 続きのデータを消して保存
                 savedActor = -1;
                 GameSupport.saveGame();
@@ -751,13 +751,13 @@ public final class Stage extends Game {
             break;
         case 2:
             // プレイ中
-            Game.stepDelay = 300;
+            Game.moveSpeed = 300;
             // 基本アクター処理
             super.updateFrame();
             // 撃滅判定
             if (isCleared()) {
                 // ダイアログ表示中は待つ
-                if (dialog == null || !dialog.delay) {
+                if (dialog == null || !dialog.frozen) {
                     nextMode = 3;
                 }
                 break;
@@ -820,7 +820,7 @@ public final class Stage extends Game {
             // ステージクリア - 次のステージへ
             if (Game.now > stateStartTime + 1000) {
                 level++;
-                if (level >= tileMap.getLevelCount()) {
+                if (level >= overlayScreen.getLevelCount()) {
                     // 全ステージ終了
                     nextMode = 5;
                     break;
@@ -843,7 +843,7 @@ public final class Stage extends Game {
             break;
         case 5:
             // 全クリア→キー入力で終了
-            if (Game.now > stateStartTime + 1000 && (Game.keyState & 0x10) != 0) {
+            if (Game.now > stateStartTime + 1000 && (Game.keysPressed & 0x10) != 0) {
                 return 2;
             }
             break;
@@ -863,8 +863,8 @@ public final class Stage extends Game {
         g.drawString(text, (screenWidth - GameSupport.getStringWidth(g.getFont(), text)) / 2, y, 0);
     }
 
-    public final void openScene() {
-        super.openScene();
+    public final void enterMenu() {
+        super.enterMenu();
         // ゲーム用：画像の読み込み
         GameSupport.loadImage(47);
         GameSupport.loadImage(51);
@@ -877,60 +877,60 @@ public final class Stage extends Game {
         // Player type 1 is created first to occupy the actor list, then centred and reinserted
         // before the overlay is cleared.
         Sprite a = createActor(1);
-        sortActors();
-        a.setPosition(screenWidth * GameData.scale / 2, screenHeight * GameData.scale / 2);
+        activatePending();
+        a.setPosition(screenWidth * GameData.unit / 2, screenHeight * GameData.unit / 2);
         removeActor(a);
         insertActor(a);
         super.clearOverlay();
         // The final position is the bottom centre in scaled units, with the sprite's height kept
         // above the bottom edge.
-        a.setPosition(screenWidth * GameData.scale / 2, screenHeight * GameData.scale - a.height);
+        a.setPosition(screenWidth * GameData.unit / 2, screenHeight * GameData.unit - a.height);
     }
 
-    public final void drawActors(final Graphics g) {
-        super.drawActors(g);
+    public final void drawMenu(final Graphics g) {
+        super.drawMenu(g);
         // アクター全描き
-        for (int i = 0; i <= actorCount; i++) {
-            actors[i].draw(g, Game.now, Game.deltaTime);
+        for (int i = 0; i <= activeCount; i++) {
+            activeObjects[i].draw(g, Game.now, Game.deltaTime);
         }
     }
 
-    public final byte update() {
-        updateAll(Game.now, Game.deltaTime);
+    public final byte updateMenu() {
+        updateObjects(Game.now, Game.deltaTime);
         int hit;
         // 左プレイヤー
         if ((hit = checkPaddle(p1)) >= 0) {
-            p1.step(hit, Game.now, Game.deltaTime, 0, 0);
-            p2.tick(Game.now);
+            p1.onTrackSegment(hit, Game.now, Game.deltaTime, 0, 0);
+            p2.toggleDirection(Game.now);
         }
         // 右プレイヤー
         if ((hit = checkPaddle(p2)) >= 0) {
-            p2.step(hit, Game.now, Game.deltaTime, 0, 0);
-            p1.tick(Game.now);
+            p2.onTrackSegment(hit, Game.now, Game.deltaTime, 0, 0);
+            p1.toggleDirection(Game.now);
         }
-        return super.update();
+        return super.updateMenu();
     }
 
     public final int checkPaddle(final Player player) {
         // In state 2 the tile map is not consulted; a player not yet checked that comes within
         // hitMargin pixels of any screen edge reports hit 0.
-        if (Game.gameState == 2) {
+        if (Game.screenState == 2) {
             // 画面端に近づいたら0を返す
-            if (!player.checked
-                    && (toScreenX(player.getLeft()) < hitMargin
-                            || toScreenX(player.getRight()) > screenWidth - hitMargin
-                            || toScreenY(player.getTop()) < hitMargin
-                            || toScreenY(player.getBottom()) > screenHeight - hitMargin)) {
+            if (!player.active
+                    && (worldToScreenX(player.getLeft()) < hitMargin
+                            || worldToScreenX(player.getRight()) > screenWidth - hitMargin
+                            || worldToScreenY(player.getTop()) < hitMargin
+                            || worldToScreenY(player.getBottom()) > screenHeight - hitMargin)) {
                 return 0;
             }
             return -1;
         }
         // タイルマップで判定する
-        return TileMap.getInstance().pick(player);
+        return TileMap.getInstance().findPassableTile(player);
     }
 
-    public final void closeScene() {
-        super.closeScene();
+    public final void exitMenu() {
+        super.exitMenu();
         // ゲーム用：画像の破棄
         GameSupport.unloadImage(47);
         GameSupport.unloadImage(51);
@@ -961,7 +961,7 @@ public final class Stage extends Game {
         return p;
     }
 
-    public final void onExit() {
+    public final void releaseAssets() {
         // プレイ中に終了した場合は減点
         if (mode == 2 && timeLeft != fullTime) {
             score -= 300;
@@ -971,7 +971,7 @@ public final class Stage extends Game {
             saveProgress();
         }
         // 親処理
-        super.onExit();
+        super.releaseAssets();
     }
 
     private void saveProgress() {
@@ -989,7 +989,7 @@ public final class Stage extends Game {
         score = savedSpeed;
     }
 
-    public final byte[] saveState() {
+    public final byte[] getSaveData() {
         // Two 4-byte ints are packed into one shared static buffer, so the returned array is
         // overwritten by the next call.
         writeInt(saveBuffer, 0, savedActor);
@@ -997,40 +997,40 @@ public final class Stage extends Game {
         return saveBuffer;
     }
 
-    public final void resetSaved() {
+    public final void onReset() {
         savedActor = -1;
         savedSpeed = -1;
     }
 
-    public final void loadState(final byte[] data, final int offset) {
+    public final void loadSaveData(final byte[] data, final int offset) {
         savedActor = readInt(data, offset);
         savedSpeed = readInt(data, offset + 4);
     }
 
-    public final void resetScore() {
+    public final void onPlay() {
         score = 0;
         level = 0;
     }
 
-    public final void restoreSaved() {
+    public final void onBack() {
         restoreProgress();
     }
 
-    public final boolean hasSavedState() {
+    public final boolean canContinue() {
         if (savedActor != -1) {
             return true;
         }
         return false;
     }
 
-    public final String[] actorNames() {
-        return super.actorNames();
+    public final String[] buildMainItems() {
+        return super.buildMainItems();
     }
 
     public final String getLabel() {
         // プレイ中の場合は減点を表示
         if (mode == 2 && timeLeft != fullTime) {
-            String s = GameSupport.openResource(GameData.titleLabel);
+            String s = GameSupport.getText(GameData.unfinishedWarnings);
             // The label must contain "100"; otherwise indexOf returns -1 and substring throws.
             // Those three characters are replaced by the last three of "000300", showing 300 as
             // the penalty.
@@ -1042,9 +1042,9 @@ public final class Stage extends Game {
         return super.getLabel();
     }
 
-    public final void refreshLabels() {
-        super.refreshLabels();
+    public final void buildMenus() {
+        super.buildMenus();
         // The continue label appears only when a saved level exists.
-        labels[1] = savedActor == -1 ? null : GameSupport.openResource(GameData.continueLabel);
+        helpItems[1] = savedActor == -1 ? null : GameSupport.getText(GameData.savedGameLabels);
     }
 }

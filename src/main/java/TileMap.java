@@ -353,12 +353,12 @@ public final class TileMap
     {
         System.gc();
         tiles = levels[level];
-        Player.musicId = musicIds[level];
-        marginBottom.fullTime = 1000L * (long)durations[level];
+        Player.angularSpeed = musicIds[level];
+        Stage.fullTime = 1000L * (long)durations[level];
         for (int entry = 0; entry < getEntryCount(level); entry++)
         {
             // Each entry is {x, y, actor id}.
-            Sprite sprite = marginBottom.instance.createActor(getEntryId(level, entry));
+            Sprite sprite = Stage.instance.createActor(getEntryId(level, entry));
             sprite.setPosition(getEntryX(level, entry), getEntryY(level, entry));
         }
 

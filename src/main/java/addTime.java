@@ -3,7 +3,7 @@ public final class addTime extends Sprite
 	/**
 	 * i runs from 50 to 55. stage selects one of six rows, and i below 50 gives a negative index.
 	 */
-	public final void setStage(int i)
+	public final void init(int i)
 	{
 		state=i;
 		stage=i-50;
@@ -27,7 +27,7 @@ public final class addTime extends Sprite
 		switch(state)
 		{
 			case 51:
-			World.instance.activeSprite.setPosition(posX,posY);
+			Stage.instance.overlay.setPosition(posX,posY);
 			break;
 		}
 	}
