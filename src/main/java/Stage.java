@@ -955,9 +955,9 @@ public final class Stage extends Game {
             return lowest;
         }
         int p = (int) (time * 100000 / period);
-        // Cosine over half a turn offset by a quarter gives a wave. (cos + 1000) spans 0..2000, so
-        // the result can reach lowest plus twice the range.
-        p = (int) ((Player.cos(p % 50000 + 25000) + 1000L) * (highest - lowest) / 1000) + lowest;
+        // Cosine over half a turn offset by a quarter gives a wave. Player.sin follows the cosine
+        // (it gives 1000 at 0), so (cos + 1000) spans 0..1000 and the result stays in lowest..highest.
+        p = (int) ((Player.sin(p % 50000 + 25000) + 1000L) * (highest - lowest) / 1000) + lowest;
         return p;
     }
 
