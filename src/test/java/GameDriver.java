@@ -1,0 +1,135 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs I_Midlet in MicroEmulator's headless host inside the test's JVM and plays it
+ * through Game's own key handlers. Each test class runs in a JVM of its own (see pom.xml).
+ */
+final class GameDriver {
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+
+    static void start(String locale) {
+        System.setProperty("microedition.locale", locale);
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "I_Midlet"});
+        waitFor("the canvas", () -> Game.canvas != null && Stage.instance != null);
+    }
+
+    /** Starts the game and skips the title steps with a key each, up to the main menu. */
+    static void startToMenu() {
+        start("en");
+        waitFor("the title", () -> Game.screenState == 1 && !Game.canvas.starting);
+        while (Game.screenState == 1) {
+            press(Canvas.KEY_NUM5);
+        }
+        waitMenu();
+    }
+
+    static void waitMenu() {
+        waitFor("the menu", () -> Game.screenState == 2 && Game.canvas.busy == 0 && Game.canvas.mainItems != null);
+    }
+
+    static int code(int gameAction) {
+        return Game.canvas.getKeyCode(gameAction);
+    }
+
+    /** Presses and releases a key, then lets two frames pass so that the game has read it. */
+    static void press(int keyCode) {
+        Game.canvas.keyPressed(keyCode);
+        Game.canvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    static void fire() {
+        press(code(Canvas.FIRE));
+    }
+
+    static void down(int times) {
+        for (int i = 0; i < times; i++) {
+            press(code(Canvas.DOWN));
+        }
+    }
+
+    /** Waits until the game thread has run n more frames. */
+    static void frames(int n) {
+        final int end = Game.now + n;
+        waitFor(n + " frames", () -> Game.now >= end || Game.paused || Game.failed || Game.canvas.gameThread == null);
+        sleep(25);
+    }
+
+    /** Moves the cursor of the main menu onto an item and chooses it. */
+    static void choose(int item) {
+        ScrollText.scrollToItem(item);
+        fire();
+    }
+
+    /** Plays from the menu: Play, the loading screen, the level intro, until the level runs. */
+    static void play() {
+        choose(0);
+        waitPlaying();
+    }
+
+    static void waitPlaying() {
+        waitFor("a running level", () -> Game.screenState == 3 && Stage.instance.mode == 2 && Stage.instance.nextMode == 0);
+    }
+
+    static AnimatedSprite sprite(int typeId) {
+        synchronized (Game.canvas) {
+            for (int i = 0; i <= Stage.instance.activeCount; i++) {
+                Sprite s = Stage.instance.activeObjects[i];
+                if (s instanceof AnimatedSprite && ((AnimatedSprite) s).typeId == typeId && ((AnimatedSprite) s).lives > 0) {
+                    return (AnimatedSprite) s;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends Sprite> T find(Class<T> type, int kind) {
+        synchronized (Game.canvas) {
+            for (int i = 0; i <= Stage.instance.activeCount; i++) {
+                Sprite s = Stage.instance.activeObjects[i];
+                if (type.isInstance(s) && (kind < 0 || (s instanceof Bonus && ((Bonus) s).bonusType == kind))) {
+                    return type.cast(s);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts a sprite on a player, once, between two updates, and lets the game run a frame. */
+    static void touch(Sprite s, Player p) {
+        synchronized (Game.canvas) {
+            s.setPosition(p.posX, p.posY);
+        }
+        frames(1);
+    }
+
+    static Player player(int side) {
+        Player p = (Player) Stage.instance.overlay;
+        return p.side == side ? p : p.partner;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + (Game.failed ? ": " + Game.errorMessage : ""));
+            }
+            sleep(5);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
