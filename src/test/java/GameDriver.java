@@ -51,11 +51,12 @@ final class GameDriver {
         }
     }
 
-    /** Waits until the game thread has run n more frames. */
+    /** Waits until the game thread has run at least n more whole frames. */
     static void frames(int n) {
-        final int end = Game.now + n;
-        waitFor(n + " frames", () -> Game.now >= end || Game.paused || Game.failed || Game.canvas.gameThread == null);
-        sleep(25);
+        for (int i = 0; i <= n; i++) {
+            final int t = Game.now;
+            waitFor("a frame", () -> Game.now != t || Game.paused || Game.failed || Game.canvas.gameThread == null);
+        }
     }
 
     /** Moves the cursor of the main menu onto an item and chooses it. */
@@ -98,12 +99,24 @@ final class GameDriver {
         return null;
     }
 
-    /** Puts a sprite on a player, once, between two updates, and lets the game run a frame. */
+    /**
+     * Puts a sprite just beside a player's centre, between two updates, lets the game run its
+     * collisions, then puts the sprite back where it stood.
+     */
     static void touch(Sprite s, Player p) {
+        int x = s.posX;
+        int y = s.posY;
         synchronized (Game.canvas) {
-            s.setPosition(p.posX, p.posY);
+            s.setPosition(p.posX + 30000, p.posY);
         }
-        frames(1);
+        frames(2);
+        synchronized (Game.canvas) {
+            s.setPosition(x, y);
+        }
+    }
+
+    static Player orbiter() {
+        return ((Player) Stage.instance.overlay).partner;
     }
 
     static Player player(int side) {
