@@ -75,6 +75,11 @@ final class GameDriver {
         waitFor("a running level", () -> Game.screenState == 3 && Stage.instance.mode == 2 && Stage.instance.nextMode == 0);
     }
 
+    /** Waits until the level has entered a mode and run its set-up. */
+    static void waitMode(int mode) {
+        waitFor("mode " + mode, () -> Stage.instance.mode == mode && !Stage.instance.changeMode);
+    }
+
     static AnimatedSprite sprite(int typeId) {
         synchronized (Game.canvas) {
             for (int i = 0; i <= Stage.instance.activeCount; i++) {
