@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -133,6 +134,6 @@ public class MenuTest {
         assertEquals(-ScrollText.getLineHeight(), ScrollText.textScroll);
         GameDriver.fire();
         GameDriver.waitMenu();
-        assertEquals(null, ScrollText.textLines);
+        assertNull(ScrollText.textLines);
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ public class StartTest {
         GameDriver.fire();
         GameDriver.waitMenu();
         assertEquals("Play", Game.canvas.mainItems[0]);
-        assertEquals(Game.canvas.mainItems, ScrollText.items);
+        assertSame(Game.canvas.mainItems, ScrollText.items);
         // the menu shows the pair, the orbiter spinning round the pivot
         Player orbiter = ((Player) Stage.instance.overlay).partner;
         int x = orbiter.posX, y = orbiter.posY;
