@@ -34,8 +34,14 @@ final class GameDriver {
         return Game.canvas.getKeyCode(gameAction);
     }
 
-    /** Presses and releases a key, then lets two frames pass so that the game has read it. */
+    /**
+     * Presses and releases a key early in the pause between two frames, since the game clears the
+     * presses just after each update, then lets two frames pass so that the game has read it.
+     */
     static void press(int keyCode) {
+        final long frame = Game.lastFrameTime;
+        waitFor("a new frame", () -> Game.lastFrameTime != frame || Game.canvas.gameThread == null);
+        sleep(8);
         Game.canvas.keyPressed(keyCode);
         Game.canvas.keyReleased(keyCode);
         frames(2);
@@ -137,7 +143,9 @@ final class GameDriver {
         long end = System.currentTimeMillis() + 20000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + (Game.failed ? ": " + Game.errorMessage : ""));
+                throw new AssertionError("timed out waiting for " + what + " in state " + Game.screenState + "/" + Game.canvas.subState
+                        + " menu " + Game.menuMode + " mode " + (Stage.instance == null ? -1 : Stage.instance.mode)
+                        + (Game.failed ? ": " + Game.errorMessage : ""));
             }
             sleep(5);
         }
