@@ -379,8 +379,8 @@ public final class Stage extends Game {
 
     protected final void clearOverlay() {
         if (overlay != null) {
-            // Removing and re-inserting moves the overlay within the actor order before the base
-            // class clears it.
+            // The camera targets the overlay, the active player, before the base class moves the
+            // camera towards it.
             removeActor(overlay);
             insertActor(overlay);
         }
