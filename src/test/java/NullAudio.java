@@ -1,3 +1,5 @@
+// Test stand-in for a sound card: a Java Sound mixer whose one output line takes the samples at
+// the pace of real time and drops them, so that MIDI music can play on a machine without audio.
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -10,10 +12,6 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.spi.MixerProvider;
 
-/**
- * Test stand-in for a sound card: a Java Sound mixer whose one output line takes the samples at
- * the pace of real time and drops them, so that MIDI music can play on a machine without audio.
- */
 public class NullAudio extends MixerProvider {
     static final Mixer.Info INFO = new Mixer.Info("null", "tests", "discards sound", "1") { };
     static final Line.Info LINE = new DataLine.Info(SourceDataLine.class, new AudioFormat[] {
@@ -28,7 +26,7 @@ public class NullAudio extends MixerProvider {
             switch (m.getName()) {
                 case "getMixerInfo": return INFO;
                 case "getLineInfo": return LINE;
-                case "getSourceLineInfo": return a == null ? new Line.Info[] {LINE} : (Object) new Line.Info[] {LINE};
+                case "getSourceLineInfo": return new Line.Info[] {LINE};
                 case "getTargetLineInfo": return new Line.Info[0];
                 case "getSourceLines": case "getTargetLines": return new Line[0];
                 case "getControls": return new Control[0];
