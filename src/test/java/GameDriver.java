@@ -27,7 +27,11 @@ final class GameDriver {
     }
 
     static void waitMenu() {
-        waitFor("the menu", () -> Game.screenState == 2 && Game.canvas.busy == 0 && Game.canvas.mainItems != null);
+        waitFor("the menu", () -> {
+            synchronized (Game.canvas) {
+                return Game.screenState == 2 && Game.canvas.busy == 0 && Game.canvas.mainItems != null;
+            }
+        });
     }
 
     static int code(int gameAction) {
@@ -78,12 +82,20 @@ final class GameDriver {
     }
 
     static void waitPlaying() {
-        waitFor("a running level", () -> Game.screenState == 3 && Stage.instance.mode == 2 && Stage.instance.nextMode == 0);
+        waitFor("a running level", () -> {
+            synchronized (Game.canvas) {
+                return Game.screenState == 3 && Game.canvas.busy == 0 && Stage.instance.mode == 2 && Stage.instance.nextMode == 0;
+            }
+        });
     }
 
     /** Waits until the level has entered a mode and run its set-up. */
     static void waitMode(int mode) {
-        waitFor("mode " + mode, () -> Stage.instance.mode == mode && !Stage.instance.changeMode);
+        waitFor("mode " + mode, () -> {
+            synchronized (Game.canvas) {
+                return Stage.instance.mode == mode && !Stage.instance.changeMode;
+            }
+        });
     }
 
     static AnimatedSprite sprite(int typeId) {

@@ -12,7 +12,9 @@ public class GameOverTest {
         GameDriver.touch(red, GameDriver.player(1));
         int score = Stage.instance.score;
         assertEquals(3, Stage.instance.targets);
-        Stage.instance.timeLeft = 0;
+        synchronized (Game.canvas) {
+            Stage.instance.timeLeft = 0;
+        }
         GameDriver.waitMode(4);
         assertEquals(score - 300, Stage.instance.score);
         GameDriver.waitMode(1);

@@ -37,7 +37,9 @@ public class LevelClearTest {
         GameData.counters[2] = 10;
         GameDriver.choose(0);
         GameDriver.waitPlaying();
-        Stage.instance.timeLeft = Stage.fullTime / 20;
+        synchronized (Game.canvas) {
+            Stage.instance.timeLeft = Stage.fullTime / 20;
+        }
         clearLevel();
         int score = Stage.instance.score;
         GameDriver.waitMode(3);

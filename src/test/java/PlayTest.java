@@ -90,7 +90,9 @@ public class PlayTest {
         GameDriver.touch(GameDriver.find(Bonus.class, 40), GameDriver.player(1));
         assertEquals(lives, Stage.instance.lives);
         assertEquals(null, GameDriver.find(Bonus.class, 40));
-        Stage.instance.timeLeft = Stage.fullTime / 2;
+        synchronized (Game.canvas) {
+            Stage.instance.timeLeft = Stage.fullTime / 2;
+        }
         GameDriver.touch(GameDriver.find(Bonus.class, 41), GameDriver.player(0));
         assertTrue(Stage.instance.timeLeft > Stage.fullTime * 3 / 4 - 1000);
     }
