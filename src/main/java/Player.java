@@ -171,7 +171,7 @@ public final class Player extends Sprite
 	}
 
 	/**
-	 * Bonuses always count, animated sprites only while lifeCounter is positive, and anything else
+	 * Bonuses always count, animated sprites only while lives is positive, and anything else
 	 * never.
 	 */
 	public final boolean checkHit(Sprite s)
@@ -285,7 +285,7 @@ public final class Player extends Sprite
 			partner.angle=srcAngle;
 			finished=false;
 			// Repeats while finished is true, that is while an overlap remains. When s is null,
-			// the World's report is used.
+			// the Stage's checkPaddle is used.
 			do
 			{
 				partner.rotate(delay,!Player.clockwise);
