@@ -110,12 +110,12 @@ final class GameDriver {
         return null;
     }
 
-    static <T extends Sprite> T find(Class<T> type, int kind) {
+    static Bonus bonus(int bonusType) {
         synchronized (Game.canvas) {
             for (int i = 0; i <= Stage.instance.activeCount; i++) {
                 Sprite s = Stage.instance.activeObjects[i];
-                if (type.isInstance(s) && (kind < 0 || (s instanceof Bonus && ((Bonus) s).bonusType == kind))) {
-                    return type.cast(s);
+                if (s instanceof Bonus && ((Bonus) s).bonusType == bonusType) {
+                    return (Bonus) s;
                 }
             }
         }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class LevelClearTest {
 
     @Test(timeout = 90000)
     public void aClearedLevelPaysItsTimeAndLivesThenTheLastShowsTheEndAndTheBestScores() {
-        GameData.counters[0] = 100000;
-        GameData.counters[1] = 50;
-        GameData.counters[2] = 10;
+        GameData.counters = new int[] {100000, 50, 10};
         GameDriver.choose(0);
         GameDriver.waitPlaying();
         synchronized (Game.canvas) {

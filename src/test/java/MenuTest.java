@@ -36,9 +36,7 @@ public class MenuTest {
 
     @Test(timeout = 60000)
     public void keysMoveThroughTheMenuAndScoresShowsTheThreeBest() {
-        GameData.counters[0] = 500;
-        GameData.counters[1] = 300;
-        GameData.counters[2] = 100;
+        GameData.counters = new int[] {500, 300, 100};
         ScrollText.scrollToItem(0);
         GameDriver.press(GameDriver.code(Canvas.UP));
         assertEquals(0, ScrollText.selectedIndex);

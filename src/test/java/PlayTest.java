@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -87,13 +86,13 @@ public class PlayTest {
         int lives = Stage.instance.lives;
         GameDriver.touch(GameDriver.sprite(16), GameDriver.player(1));
         assertEquals(lives - 1, Stage.instance.lives);
-        GameDriver.touch(GameDriver.find(Bonus.class, 40), GameDriver.player(1));
+        GameDriver.touch(GameDriver.bonus(40), GameDriver.player(1));
         assertEquals(lives, Stage.instance.lives);
-        assertEquals(null, GameDriver.find(Bonus.class, 40));
+        assertEquals(null, GameDriver.bonus(40));
         synchronized (Game.canvas) {
             Stage.instance.timeLeft = Stage.fullTime / 2;
         }
-        GameDriver.touch(GameDriver.find(Bonus.class, 41), GameDriver.player(0));
+        GameDriver.touch(GameDriver.bonus(41), GameDriver.player(0));
         assertTrue(Stage.instance.timeLeft > Stage.fullTime * 3 / 4 - 1000);
     }
 
