@@ -1377,7 +1377,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public final void removeLater(final Sprite sprite) {
-		for (int i = 0; i < deadCount; ++i) {
+		for (int i = 0; i <= deadCount; ++i) {
 			if (deadObjects[i] == sprite) {
 				return;
 			}

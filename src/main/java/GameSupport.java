@@ -59,10 +59,15 @@ final class GameSupport
     }
 
     /**
-     * Only drops the reference; the stream is not closed here.
+     * Closes the stream and drops the reference.
      */
     public static final void closeInput()
     {
+        try
+        {
+            input.close();
+        }
+        catch (Exception e) { }
         input = null;
     }
 
@@ -203,6 +208,12 @@ final class GameSupport
         catch (RecordStoreException e)
         {
             failed = true;
+            if (saveStore != null)
+                try
+                {
+                    saveStore.closeRecordStore();
+                }
+                catch (RecordStoreException closeException) { }
         }
 
         if (failed)
@@ -215,9 +226,7 @@ final class GameSupport
 
     public static final boolean saveGame()
     {
-        // The store is deleted first, so the numRecords == 0 branch always runs and the new record
-        // becomes id 1.
-        deleteSave();
+        // The save is written over record id 1, so a failed write keeps the previous save.
         byte saveData[] = Game.canvas.getSaveData();
         // The first 15 bytes hold settings; the save data starts at offset 15.
         byte record[] = new byte[15 + saveData.length];
@@ -239,6 +248,11 @@ final class GameSupport
             // On a full store the function returns false, and a message resource is opened for
             // display. It is not closed here.
             Game.storeFull = true;
+            try
+            {
+                saveStore.closeRecordStore();
+            }
+            catch (RecordStoreException closeException) { }
             try
             {
                 Game.storeFullLength = openResource(GameData.storeFullResource);

@@ -220,8 +220,8 @@ public final class Player extends Sprite
 			// push back along the current movement direction
 			long force=a.extraValue*60;
 			// Recoil length is about strength*60: strength 10 with movement (3,4) gives norm 5 and
-			// recoil (360,480).
-			long norm=octagonNorm(deltaX,deltaY);
+			// recoil (360,480). Centres that meet give no recoil.
+			long norm=Math.max(1,octagonNorm(deltaX,deltaY));
 			setRecoil((int)(deltaX*force/norm),(int)(deltaY*force/norm));
 		}
 		// When the orbiter hits a fixed or live sprite, it swings back out of it.
@@ -296,7 +296,9 @@ public final class Player extends Sprite
 			}
 			while(finished);
 			angle_i[i]=partner.angle;
-			distances[i]=Math.abs(partner.angle-srcAngle);
+			// The distance is taken the short way round the turn.
+			distances[i]=Math.abs(partner.angle-srcAngle)%100000;
+			distances[i]=Math.min(distances[i],100000-distances[i]);
 			Player.clockwise=!Player.clockwise;
 		}
 		if(distances[0]<=distances[1])

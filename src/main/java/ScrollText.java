@@ -464,9 +464,9 @@ final class ScrollText {
             }
 
             if (offset < itemsY) {
-                itemsScroll = itemsY - offset;
+                itemsScroll += itemsY - offset;
             } else if (offset >= itemsY + itemsHeight - itemLineHeight) {
-                itemsScroll = itemsY + itemsHeight - itemLineHeight - offset - 1;
+                itemsScroll += itemsY + itemsHeight - itemLineHeight - offset - 1;
             }
         }
 

@@ -137,9 +137,9 @@ public abstract class Sprite {
         // Animation time advances at least 32 ms per draw, even when frames arrive faster.
         animTime += (dt < 32) ? 32 : dt;
 
-        // onCycleEnd fires only for looping animations, once the accumulated time passes one full
+        // onCycleEnd fires only for looping animations, once the accumulated time reaches one full
         // cycle; the wrap happens on the next draw.
-        if (animTime > cycleLength && looping) {
+        if (animTime >= cycleLength && looping) {
             onCycleEnd();
         }
     }

@@ -157,7 +157,7 @@ public final class TileMap
                 bufferGraphics.setClip(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
                 bufferGraphics.fillRect(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
                 int startCol = camCol;
-                int endCol = maxRow + viewCols;
+                int endCol = camCol + viewCols;
                 int startRow = camRow;
                 int endRow = maxRow + viewCols;
                 int x = mapX;

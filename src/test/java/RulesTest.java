@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +93,21 @@ public class RulesTest {
     }
 
     @Test
+    public void aSelectionOutOfViewScrollsJustIntoViewFromAScrolledList() {
+        String[] items = new String[30];
+        java.util.Arrays.fill(items, "a");
+        Game.showMenu(items, 0);
+        ScrollText.scrollToItem(29);
+        int bottom = ScrollText.itemsScroll;
+        assertTrue(bottom < 0);
+        ScrollText.scrollToItem(0);
+        assertEquals(0, ScrollText.itemsScroll);
+        ScrollText.itemsScroll = -ScrollText.getItemLineHeight();
+        ScrollText.scrollToItem(29);
+        assertEquals(bottom, ScrollText.itemsScroll);
+    }
+
+    @Test
     public void theTurnTableAndTheWavesStayInTheirRanges() {
         assertEquals(1000, Player.sin(0));
         assertEquals(0, Player.sin(25000));
@@ -132,6 +149,82 @@ public class RulesTest {
         assertFalse(p.collidesWith(target));
         p.setPosition(90000, 90000);
         assertTrue(p.collidesWith(target));
+    }
+
+    private static Player pivot() {
+        Player pivot = new Player(0);
+        pivot.partner = new Player(1);
+        pivot.partner.partner = pivot;
+        pivot.active = true;
+        pivot.setPosition(0, 0);
+        return pivot;
+    }
+
+    private static AnimatedSprite wall(int x, int y) {
+        AnimatedSprite wall = new AnimatedSprite();
+        wall.configure(11);
+        wall.advance(0, 20);
+        wall.setPosition(x, y);
+        return wall;
+    }
+
+    @Test
+    public void aPairMeetingAWallCentreOnCentreOrAcrossAFullTurnGetsOut() {
+        Player pivot = pivot();
+        AnimatedSprite wall = wall(0, 0);
+        assertTrue(pivot.collidesWith(wall));
+        pivot.onCollide(wall, 0, 20);
+
+        int speed = Player.angularSpeed;
+        Player.angularSpeed = 99990;
+        pivot.rotate(100, false);
+        Player.angularSpeed = 100;
+        Player orbiter = pivot.partner;
+        orbiter.updatePosition();
+        wall = wall(200000, -97000);
+        assertTrue(orbiter.collidesWith(wall));
+        Player.clockwise = false;
+        orbiter.onCollide(wall, 0, 100);
+        Player.angularSpeed = speed;
+        assertFalse(orbiter.collidesWith(wall));
+        assertTrue(orbiter.posY > 0);
+    }
+
+    @Test
+    public void anAnimationWhoseCycleEndsOnADrawStepEndsItsCycle() {
+        Player p = pivot();
+        p.setFrames(new int[] {75}, new int[] {320}, true);
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        for (int i = 0; i < 10; i++) {
+            p.draw(g, 0, 32);
+        }
+        assertEquals(1000, p.frameDurations[0]);
+    }
+
+    @Test
+    public void theMapPaintsAllColumnsWhenTheCameraIsFarRight() throws Exception {
+        TileMap map = TileMap.getInstance() != null ? TileMap.getInstance() : new TileMap();
+        byte[][] level = TileMap.levels[0];
+        TileMap.levels[0] = new byte[3][40];
+        map.loadLevel(0);
+        TileMap.levels[0] = level;
+        Stage stage = Stage.instance;
+        Sprite overlay = stage.overlay;
+        int mode = stage.sceneMode;
+        stage.overlay = pivot();
+        stage.overlay.setPosition(35 * 270000, 405000);
+        stage.sceneMode = Game.NONE;
+        stage.clearOverlay();
+        GameSupport.loadImage(TileMap.tileImageIds[0]);
+        map.draw(Image.createImage(176, 220).getGraphics());
+        stage.overlay = overlay;
+        stage.sceneMode = mode;
+        assertTrue(map.camCol > 20);
+        int[] pixel = new int[1];
+        map.frameBuffer.getRGB(pixel, 0, 1, TileMap.tileW / 2, TileMap.tileH / 2, 1, 1);
+        int[] tile = new int[1];
+        Image.createImage("/" + GameData.resourceNames[TileMap.tileImageIds[0]]).getRGB(tile, 0, 1, 0, 0, 1, 1);
+        assertEquals(tile[0], pixel[0]);
     }
 
     @Test
