@@ -454,19 +454,19 @@ public final class Stage extends Game {
         case 53:
         case 54:
         case 55:
-            addTime enemy = new addTime();
-            enemy.init(type);
-            ret = enemy;
+            Indicator indicator = new Indicator();
+            indicator.init(type);
+            ret = indicator;
             break;
         case 51:
-            // Type 51 deactivates p1 and adds both players before creating the enemy, so one
+            // Type 51 deactivates p1 and adds both players before creating the indicator, so one
             // creation puts three actors on the field.
             p1.setActive(false);
             addActor(p2);
             addActor(p1);
-            enemy = new addTime();
-            enemy.init(type);
-            ret = enemy;
+            indicator = new Indicator();
+            indicator.init(type);
+            ret = indicator;
             break;
         }
         // 生成失敗

@@ -1,17 +1,17 @@
-public final class addTime extends Sprite
+public final class Indicator extends Sprite
 {
 	/**
-	 * i runs from 50 to 55. stage selects one of six rows, and i below 50 gives a negative index.
+	 * i runs from 50 to 55. sizeIndex selects one of six rows, and i below 50 gives a negative index.
 	 */
 	public final void init(int i)
 	{
 		state=i;
-		stage=i-50;
-		if(stage>=SIZES.length)
-			throw new RuntimeException("SIZES array in Indicator class too small : "+stage+"/"+SIZES.length);
-		width=SIZES[stage][0];
-		height=SIZES[stage][1];
-		setFrames(FRAMES[stage],FRAME_SPEED[stage]);
+		sizeIndex=i-50;
+		if(sizeIndex>=SIZES.length)
+			throw new RuntimeException("SIZES array in Indicator class too small : "+sizeIndex+"/"+SIZES.length);
+		width=SIZES[sizeIndex][0];
+		height=SIZES[sizeIndex][1];
+		setFrames(FRAMES[sizeIndex],FRAME_SPEED[sizeIndex]);
 		depth=0;
 	}
 
@@ -68,7 +68,7 @@ public final class addTime extends Sprite
 	private static final int[][] FRAMES={{2},{68,67,66,65,64,63,62,61},{4},{1},{3},{0}};
 	private static final int[][] FRAME_SPEED={{1000},{100,100,100,100,100,100,100,100},{1000},{1000},{1000},{1000}};
 	int state;
-	int stage;
+	int sizeIndex;
 	int anchorX;
 	int anchorY;
 }
