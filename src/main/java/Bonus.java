@@ -46,7 +46,7 @@ public final class Bonus extends Sprite {
         switch (this.bonusType) {
             case 40:
                 game = Stage.instance;
-                game.acquireScroll();
+                game.gainLife();
                 break;
 
             case 41:

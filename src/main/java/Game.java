@@ -72,7 +72,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 
 	private static int optionCount = 0;
 	private static int lastOption = 0;
-	public TileMap overlayScreen = null;
+	public TileMap tileMap = null;
 
 	/**
 	 * VARIABLES DE DEFILEMENT
@@ -479,8 +479,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 
 	protected final void showNotify() {
 		this.resumeGame();
-		if (overlayScreen != null) {
-			overlayScreen.resetCache();
+		if (tileMap != null) {
+			tileMap.resetCache();
 		}
 	}
 
@@ -671,8 +671,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	protected final void enterLoading() {
-		if (overlayScreen == null) {
-			overlayScreen = new TileMap();
+		if (tileMap == null) {
+			tileMap = new TileMap();
 		}
 		startProgress(GameData.spriteOrder.length + 1);
 	}
@@ -1204,7 +1204,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public final void drawWorld(final Graphics graphics) {
-		overlayScreen.draw(graphics);
+		tileMap.draw(graphics);
 		visibleCount = 0;
 		// Drawing follows list order, so depth-0 sprites end up underneath.
 		for (int i = 0; i <= activeCount; ++i) {
@@ -1260,7 +1260,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		this.updateObjects(now, deltaTime);
 		this.checkCollisions(now, deltaTime);
 		this.renderObjects(now, deltaTime);
-		this.clearOverlay();
+		this.updateCamera();
 		return 0;
 	}
 
@@ -1347,19 +1347,19 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		return n * GameData.unit;
 	}
 
-	public final void removeActor(final Sprite sprite) {
+	public final void setTargetX(final Sprite sprite) {
 		targetX = sprite.posX;
 	}
 
-	public final void insertActor(final Sprite sprite) {
+	public final void setTargetY(final Sprite sprite) {
 		targetY = sprite.posY;
 	}
 
-	public final void releaseScroll() {
+	public final void loseLife() {
 		--lives;
 	}
 
-	public final void acquireScroll() {
+	public final void gainLife() {
 		++lives;
 	}
 
@@ -1452,7 +1452,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * TRACK steps deltaTime*moveSpeed per axis and snaps to the target on overshoot; at deltaTime
 	 * 20 that is 12000 units. Any other mode jumps straight to the target.
 	 */
-	protected void clearOverlay() {
+	protected void updateCamera() {
 		switch (sceneMode) {
 			case SMOOTH: {
 				cameraX = (targetX + cameraX) / 2;

@@ -27,7 +27,7 @@ public final class Indicator extends Sprite
 		switch(state)
 		{
 			case 51:
-			Stage.instance.overlay.setPosition(posX,posY);
+			Stage.instance.activePlayer.setPosition(posX,posY);
 			break;
 		}
 	}

@@ -52,7 +52,7 @@ public final class Player extends Sprite
 	 */
 	public final void setActive(boolean b)
 	{
-		Stage.instance.overlay=b?this:partner;
+		Stage.instance.activePlayer=b?this:partner;
 		active=b;
 		partner.active=!b;
 		sideIndex=b?0:1;
@@ -212,7 +212,7 @@ public final class Player extends Sprite
 			if(active||!a.extraFlag)
 				if(!Stage.instance.timeExpired())
 				{
-					Game.canvas.releaseScroll();
+					Game.canvas.loseLife();
 					startSwing();
 				}
 		if(!a.extraFlag)

@@ -21,7 +21,7 @@ public final class Stage extends Game {
     // 左右のプレイヤー
     private Player p1;
     private Player p2;
-    public Sprite overlay;
+    public Sprite activePlayer;
     // スコア関連
     public int bonusScore;
     public int bonus;
@@ -352,10 +352,10 @@ public final class Stage extends Game {
         lives = 3;
         clearActors();
         // レベルデータを読み込む
-        overlayScreen.loadLevel(level);
+        tileMap.loadLevel(level);
         bonus = 0;
         bonusScore = 0;
-        clearOverlay();
+        updateCamera();
         drainTime = false;
         // プレイ中
         sceneMode = 0;
@@ -377,14 +377,14 @@ public final class Stage extends Game {
         return true;
     }
 
-    protected final void clearOverlay() {
-        if (overlay != null) {
-            // The camera targets the overlay, the active player, before the base class moves the
-            // camera towards it.
-            removeActor(overlay);
-            insertActor(overlay);
+    protected final void updateCamera() {
+        if (activePlayer != null) {
+            // The camera targets the active player before the base class moves the camera towards
+            // it.
+            setTargetX(activePlayer);
+            setTargetY(activePlayer);
         }
-        super.clearOverlay();
+        super.updateCamera();
     }
 
     public final Sprite createActor(final int type) {
@@ -820,7 +820,7 @@ public final class Stage extends Game {
             // ステージクリア - 次のステージへ
             if (Game.now > stateStartTime + 1000) {
                 level++;
-                if (level >= overlayScreen.getLevelCount()) {
+                if (level >= tileMap.getLevelCount()) {
                     // 全ステージ終了
                     nextMode = 5;
                     break;
@@ -874,14 +874,14 @@ public final class Stage extends Game {
         // 初期化
         clearActors();
         sceneMode = 0;
-        // Player type 1 is created first to occupy the actor list, then centred and reinserted
-        // before the overlay is cleared.
+        // Player type 1 is created first to occupy the actor list, then centred, and the camera
+        // is put on it at once.
         Sprite a = createActor(1);
         activatePending();
         a.setPosition(screenWidth * GameData.unit / 2, screenHeight * GameData.unit / 2);
-        removeActor(a);
-        insertActor(a);
-        super.clearOverlay();
+        setTargetX(a);
+        setTargetY(a);
+        super.updateCamera();
         // The final position is the bottom centre in scaled units, with the sprite's height kept
         // above the bottom edge.
         a.setPosition(screenWidth * GameData.unit / 2, screenHeight * GameData.unit - a.height);

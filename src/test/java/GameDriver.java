@@ -139,11 +139,11 @@ final class GameDriver {
     }
 
     static Player orbiter() {
-        return ((Player) Stage.instance.overlay).partner;
+        return ((Player) Stage.instance.activePlayer).partner;
     }
 
     static Player player(int side) {
-        Player p = (Player) Stage.instance.overlay;
+        Player p = (Player) Stage.instance.activePlayer;
         return p.side == side ? p : p.partner;
     }
 

@@ -51,10 +51,10 @@ public class PlayTest {
         assertFalse(Stage.instance.drainTime);
         GameDriver.frames(3);
         assertEquals(Stage.fullTime, Stage.instance.timeLeft);
-        Sprite pivot = Stage.instance.overlay;
+        Sprite pivot = Stage.instance.activePlayer;
         GameDriver.press(Canvas.KEY_NUM5);
-        assertNotSame(pivot, Stage.instance.overlay);
-        assertSame(((Player) pivot).partner, Stage.instance.overlay);
+        assertNotSame(pivot, Stage.instance.activePlayer);
+        assertSame(((Player) pivot).partner, Stage.instance.activePlayer);
         assertTrue(Stage.instance.drainTime);
         GameDriver.frames(3);
         assertTrue(Stage.instance.timeLeft < Stage.fullTime);
@@ -100,7 +100,7 @@ public class PlayTest {
     public void a4SpeedStripePushesThePivot() {
         GameDriver.waitPlaying();
         AnimatedSprite stripe = GameDriver.sprite(31);
-        Player pivot = (Player) Stage.instance.overlay;
+        Player pivot = (Player) Stage.instance.activePlayer;
         int x = pivot.posX;
         int y = pivot.posY;
         synchronized (Game.canvas) {

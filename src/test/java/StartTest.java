@@ -18,7 +18,7 @@ public class StartTest {
         assertEquals("Play", Game.canvas.mainItems[0]);
         assertSame(Game.canvas.mainItems, ScrollText.items);
         // the menu shows the pair, the orbiter spinning round the pivot
-        Player orbiter = ((Player) Stage.instance.overlay).partner;
+        Player orbiter = ((Player) Stage.instance.activePlayer).partner;
         int x = orbiter.posX, y = orbiter.posY;
         GameDriver.frames(5);
         assertTrue(orbiter.posX != x || orbiter.posY != y);
