@@ -16,11 +16,7 @@ public final class Bonus extends Sprite {
         this.sizeIndex = this.bonusType - 40;
         if (this.sizeIndex >= SIZES.length) {
             throw new RuntimeException(
-                    new StringBuffer()
-                            .append("SIZES array in Bonus class too small : ")
-                            .append(this.sizeIndex)
-                            .append("/").append(SIZES.length)
-                            .toString());
+                    "SIZES array in Bonus class too small : " + this.sizeIndex + "/" + SIZES.length);
         }
 
         super.width = SIZES[this.sizeIndex][0];
@@ -39,14 +35,11 @@ public final class Bonus extends Sprite {
             return;
         }
 
-        Object collect = null;
-        Game game;
-        // 40 applies the bonus, 41 extends time, and any other type does nothing. Every bonus is
+        // 40 gives a life, 41 extends time, and any other type does nothing. Every bonus is
         // removed when the player touches it.
         switch (this.bonusType) {
             case 40:
-                game = Stage.instance;
-                game.gainLife();
+                Stage.instance.gainLife();
                 break;
 
             case 41:
@@ -54,7 +47,6 @@ public final class Bonus extends Sprite {
                 break;
         }
 
-        game = Stage.instance;
-        game.removeLater(this);
+        Stage.instance.removeLater(this);
     }
 }
