@@ -130,13 +130,13 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 		layoutScreen(screenWidth, screenHeight);
-		// Without a save, an unmatched locale sets muted, which makes the menu open on the
-		// language list first. flagsB 2 selects the third sound level.
+		// Without a save, an unmatched locale sets chooseLanguage, which makes the menu open on the
+		// language list first. Sound level 2 is the third one.
 		if (!GameSupport.loadGame()) {
 			if (!matchesLocale()) {
-				GameData.muted = true;
+				GameData.chooseLanguage = true;
 			}
-			GameData.flagsB = 2;
+			GameData.soundLevel = 2;
 		}
 	}
 
@@ -144,8 +144,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 
 	/**
 	 * Each language code is tested as a prefix of microedition.locale; for example, a code "en"
-	 * would match "en-US". The first match stores its index in flagsA and returns true. A null
-	 * locale or no match returns false and leaves flagsA unchanged.
+	 * would match "en-US". The first match stores its index in GameData.language and returns
+	 * true. A null locale or no match returns false and leaves the language unchanged.
 	 */
 	public static final boolean matchesLocale() {
 
@@ -164,7 +164,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 					}
 					if (j >= acharL.length) {
 						b = false;
-						GameData.flagsA = (byte) i;
+						GameData.language = (byte) i;
 						break;
 					}
 				}
@@ -827,8 +827,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public final void openSubMenu() {
 		menuMode = 4;
 		showMenu(subItems, 5);
-		ScrollText.scrollToItem(GameData.flagsA);
-		ScrollText.setFocusIndex(GameData.flagsA);
+		ScrollText.scrollToItem(GameData.language);
+		ScrollText.setFocusIndex(GameData.language);
 	}
 
 	/**
@@ -850,11 +850,11 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 			final int n2 = n;
 			subItems2[n] = strings[n2];
 		}
-		if (GameData.muted) {
+		if (GameData.chooseLanguage) {
 			this.openSubMenu();
 			pushState((byte) 7);
 		}
-		if (!GameData.muted) {
+		if (!GameData.chooseLanguage) {
 			showMenu(mainItems, subState);
 			final int menuMode = 0;
 			this.menuMode = menuMode;
@@ -1048,8 +1048,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 									menuMode = 2;
 									ScrollText.clearItems();
 									showMenu(levelItems, 0);
-									ScrollText.scrollToItem(GameData.flagsB);
-									ScrollText.setFocusIndex(GameData.flagsB);
+									ScrollText.scrollToItem(GameData.soundLevel);
+									ScrollText.setFocusIndex(GameData.soundLevel);
 									pushState((byte) 3);
 									break;
 								}
@@ -1065,7 +1065,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 									}
 									this.openSubMenu();
 									if (optionCount == 1) {
-										GameData.muted = true;
+										GameData.chooseLanguage = true;
 									}
 									pushState((byte) 3);
 									break;
@@ -1089,9 +1089,9 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 							b = true;
 						} else if (n != -1) {
 							b = true;
-							GameData.flagsB = (byte) n;
+							GameData.soundLevel = (byte) n;
 							GameSupport.saveGame();
-							if (GameData.flagsB > 0) {
+							if (GameData.soundLevel > 0) {
 								GameSupport.playMusic(79);
 								GameSupport.startMusic(true);
 							} else {
@@ -1114,22 +1114,22 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 						}
 						break;
 					}
-					// While muted, the back key is ignored, so a language must be picked. The
-					// menus are then rebuilt in that language before being shown again.
+					// While chooseLanguage is set, the back key is ignored, so a language must be
+					// picked. The menus are then rebuilt in that language before being shown again.
 					case 4: {
-						if (!GameData.muted && (keysPressed & 0x40) != 0x0) {
+						if (!GameData.chooseLanguage && (keysPressed & 0x40) != 0x0) {
 							b = true;
 						} else if (n != -1) {
 							b = true;
-							GameData.flagsA = (byte) n;
+							GameData.language = (byte) n;
 							GameSupport.saveGame();
 							this.reloadMenus();
 						}
 						if (b) {
 							popState();
 							ScrollText.clearItems();
-							if (GameData.muted) {
-								GameData.muted = false;
+							if (GameData.chooseLanguage) {
+								GameData.chooseLanguage = false;
 								showMenu(mainItems, 0);
 								menuMode = 0;
 								pushState((byte) 6);

@@ -155,9 +155,9 @@ public final class GameData
 		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
 	}
 	public static final int[] durations= { 700, 3000, 3000, 3000 };
-	public static byte flagsA;
-	public static boolean muted;
-	public static byte flagsB;
+	public static byte language;
+	public static boolean chooseLanguage;
+	public static byte soundLevel;
 	public static int[] counters=new int[3];
 
 	/**
@@ -180,13 +180,13 @@ public final class GameData
 	}
 
 	/**
-	 * Layout: byte 0 is flagsA, byte 1 is flagsB, byte 2 is unused, and counters start at 3, 7 and
-	 * 11. The buffer needs at least 15 bytes.
+	 * Layout: byte 0 is language, byte 1 is soundLevel, byte 2 is unused, and counters start at 3,
+	 * 7 and 11. The buffer needs at least 15 bytes.
 	 */
 	public static final void load(byte[] buffer)
 	{
-		GameData.flagsA=buffer[0];
-		GameData.flagsB=buffer[1];
+		GameData.language=buffer[0];
+		GameData.soundLevel=buffer[1];
 		for(int i=0;i < 3;i++)
 			GameData.counters[i]=GameData.readInt(buffer,3 + i*4);
 	}
@@ -196,8 +196,8 @@ public final class GameData
 	 */
 	public static final void save(byte[] buffer)
 	{
-		buffer[0]=GameData.flagsA;
-		buffer[1]=GameData.flagsB;
+		buffer[0]=GameData.language;
+		buffer[1]=GameData.soundLevel;
 		for(int i=0;i < 3;i++)
 			GameData.writeInt(GameData.counters[i],buffer,3 + i*4);
 	}

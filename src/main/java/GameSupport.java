@@ -286,11 +286,11 @@ final class GameSupport
     }
 
     /**
-     * GameData.flagsA must be a valid index into texts.
+     * GameData.language must be a valid index into texts.
      */
     public static final String getText(String texts[])
     {
-        return texts[GameData.flagsA];
+        return texts[GameData.language];
     }
 
     public static final int getStringWidth(Font font, String s)
@@ -454,7 +454,7 @@ final class GameSupport
      */
     public static final void playMusic(int musicId)
     {
-        if (GameData.flagsB == 0)
+        if (GameData.soundLevel == 0)
             return;
         if (Game.musicPlayer != null)
             stopMusic();
@@ -465,7 +465,7 @@ final class GameSupport
         }
         catch (Exception e)
         {
-            GameData.flagsB = 0;
+            GameData.soundLevel = 0;
             return;
         }
         finally
@@ -513,7 +513,7 @@ final class GameSupport
 
     public static final void startMusic(boolean enabled)
     {
-        if (GameData.flagsB == 0)
+        if (GameData.soundLevel == 0)
             return;
         Game.loopMusic = enabled;
         Game.musicOn = enabled;
@@ -535,7 +535,7 @@ final class GameSupport
             Game.musicPlayer.start();
             VolumeControl volumeControl = (VolumeControl)((Controllable) (Game.musicPlayer)).getControl("VolumeControl");
             // Sound level 1 plays at half volume; higher levels play at full volume.
-            volumeControl.setLevel(GameData.flagsB != 1 ? 100 : 50);
+            volumeControl.setLevel(GameData.soundLevel != 1 ? 100 : 50);
             return;
         }
         catch (Exception e) { }

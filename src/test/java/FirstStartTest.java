@@ -9,7 +9,7 @@ public class FirstStartTest {
     @Test(timeout = 60000)
     public void withNoSaveAndAnUnknownLocaleTheLanguageListComesFirst() throws Exception {
         GameDriver.start("xx-YY");
-        assertTrue(GameData.muted);
+        assertTrue(GameData.chooseLanguage);
         GameDriver.waitFor("the title", () -> !Game.canvas.starting);
         while (Game.screenState == 1) {
             GameDriver.press(GameDriver.SOFT_LEFT);
@@ -22,7 +22,7 @@ public class FirstStartTest {
         assertEquals(4, Game.menuMode);
         GameDriver.down(1);
         GameDriver.fire();
-        assertFalse(GameData.muted);
+        assertFalse(GameData.chooseLanguage);
         assertEquals(0, Game.menuMode);
         assertEquals("Jouer", ScrollText.items[0]);
         assertEquals(1, MenuTest.savedRecord()[0]);

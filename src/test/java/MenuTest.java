@@ -61,7 +61,7 @@ public class MenuTest {
 
     @Test(timeout = 60000)
     public void soundLevelIsSavedAndOffStopsTheMusic() throws Exception {
-        assertEquals(2, GameData.flagsB);
+        assertEquals(2, GameData.soundLevel);
         assertTrue(GameSupport.isMusicPlaying());
         GameDriver.choose(2);
         assertEquals(1, Game.menuMode);
@@ -71,7 +71,7 @@ public class MenuTest {
         GameDriver.press(GameDriver.code(Canvas.UP));
         GameDriver.press(GameDriver.code(Canvas.UP));
         GameDriver.fire();
-        assertEquals(0, GameData.flagsB);
+        assertEquals(0, GameData.soundLevel);
         assertEquals(0, savedRecord()[1]);
         assertFalse(GameSupport.isMusicPlaying());
         assertFalse(Game.musicOn);
@@ -80,14 +80,14 @@ public class MenuTest {
         GameDriver.fire();
         GameDriver.down(1);
         GameDriver.fire();
-        assertEquals(1, GameData.flagsB);
+        assertEquals(1, GameData.soundLevel);
         assertEquals(1, savedRecord()[1]);
         assertTrue(GameSupport.isMusicPlaying());
         assertEquals(79, Game.savedTrack);
         GameDriver.fire();
         GameDriver.down(1);
         GameDriver.press(GameDriver.SOFT_RIGHT);
-        assertEquals(1, GameData.flagsB);
+        assertEquals(1, GameData.soundLevel);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(0, Game.menuMode);
     }
@@ -102,7 +102,7 @@ public class MenuTest {
         assertArrayEquals(GameData.languageNames, ScrollText.items);
         GameDriver.down(2);
         GameDriver.fire();
-        assertEquals(2, GameData.flagsA);
+        assertEquals(2, GameData.language);
         assertEquals(2, savedRecord()[0]);
         assertEquals(1, Game.menuMode);
         assertEquals("Sprache", ScrollText.items[2]);
@@ -111,7 +111,7 @@ public class MenuTest {
         GameDriver.press(GameDriver.code(Canvas.UP));
         GameDriver.press(GameDriver.code(Canvas.UP));
         GameDriver.fire();
-        assertEquals(0, GameData.flagsA);
+        assertEquals(0, GameData.language);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals("Play", ScrollText.items[0]);
     }

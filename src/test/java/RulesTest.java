@@ -57,10 +57,10 @@ public class RulesTest {
         assertEquals(2, Game.canvas.keyToFlag(GameDriver.code(Canvas.DOWN)));
         System.setProperty("microedition.locale", "it-IT");
         assertTrue(Game.matchesLocale());
-        assertEquals(3, GameData.flagsA);
+        assertEquals(3, GameData.language);
         System.setProperty("microedition.locale", "e");
         assertFalse(Game.matchesLocale());
-        assertEquals(3, GameData.flagsA);
+        assertEquals(3, GameData.language);
     }
 
     @Test

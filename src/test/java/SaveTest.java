@@ -10,8 +10,8 @@ import org.junit.Test;
 public class SaveTest {
     /** What a restart reads: a new canvas, whose constructor loads the save. */
     static Stage restart() {
-        GameData.flagsA = 4;
-        GameData.flagsB = 0;
+        GameData.language = 4;
+        GameData.soundLevel = 0;
         GameData.counters[0] = GameData.counters[1] = GameData.counters[2] = 7;
         return new Stage(Game.midlet);
     }
@@ -20,8 +20,8 @@ public class SaveTest {
     public void settingsScoresAndTheLeftGameSurviveARestartAndABadRecordResetsThem() throws Exception {
         GameDriver.startToMenu();
         Game.canvas.pauseGame();
-        GameData.flagsA = 3;
-        GameData.flagsB = 1;
+        GameData.language = 3;
+        GameData.soundLevel = 1;
         Game.insertHighScore(900);
         Game.insertHighScore(20);
         Game.insertHighScore(500);
@@ -30,8 +30,8 @@ public class SaveTest {
         assertTrue(GameSupport.saveGame());
 
         Stage stage = restart();
-        assertEquals(3, GameData.flagsA);
-        assertEquals(1, GameData.flagsB);
+        assertEquals(3, GameData.language);
+        assertEquals(1, GameData.soundLevel);
         assertArrayEquals(new int[] {900, 500, 20}, GameData.counters);
         assertEquals(1, stage.savedActor);
         assertEquals(450, stage.savedSpeed);
@@ -43,14 +43,14 @@ public class SaveTest {
         store.closeRecordStore();
         stage = restart();
         assertArrayEquals(new int[] {0, 0, 0}, GameData.counters);
-        assertEquals(2, GameData.flagsB);
-        assertEquals(0, GameData.flagsA);
+        assertEquals(2, GameData.soundLevel);
+        assertEquals(0, GameData.language);
         assertFalse(stage.canContinue());
 
         assertTrue(GameSupport.deleteSave());
         stage = restart();
         assertArrayEquals(new int[] {0, 0, 0}, GameData.counters);
-        assertEquals(2, GameData.flagsB);
+        assertEquals(2, GameData.soundLevel);
         assertFalse(stage.canContinue());
     }
 }
