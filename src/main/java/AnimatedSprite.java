@@ -118,7 +118,7 @@ public final class AnimatedSprite extends Sprite {
                 Game.canvas.addScore(10);
                 this.setFrames(deathFrames[this.typeIndex], deathTimings[this.typeIndex], true);
                 if (!this.persistent) {
-                    Stage.instance.setDialog(this);
+                    Stage.instance.setLastTarget(this);
                 }
             } else {
                 this.restartAnimation();

@@ -628,7 +628,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 					break;
 				}
 				case 3: {
-					b = updateDialog();
+					b = updatePlay();
 					break;
 				}
 				case 4: {
@@ -663,7 +663,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 				break;
 			}
 			case 3: {
-				this.enterDialog();
+				this.enterPlay();
 				break;
 			}
 		}
@@ -1175,14 +1175,14 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	public void onBack() {
 	}
 
-	public void enterDialog() {
+	public void enterPlay() {
 		subState = 0;
 		pushState((byte) 4);
 		keysTapped = 0;
 	}
 
 	/**
-	 * Pops the state pushed in enterDialog and unloads every sprite that loading brought in.
+	 * Pops the state pushed in enterPlay and unloads every sprite that loading brought in.
 	 */
 	public void releaseAssets() {
 		popState();
@@ -1220,7 +1220,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * While the prompt text is shown, the world is not updated. Fire returns to the menu, and
 	 * exiting this state unloads the sprites. The right soft key resumes play.
 	 */
-	public final byte updateDialog() {
+	public final byte updatePlay() {
 		if (subState == 1) {
 			ScrollText.scrollLines(keysPressed, deltaTime);
 			if ((keysPressed & 0x20) != 0x0 || (keysPressed & 0x10) != 0x0) {

@@ -285,13 +285,13 @@ public final class Player extends Sprite
 			partner.angle=srcAngle;
 			finished=false;
 			// Repeats while finished is true, that is while an overlap remains. When s is null,
-			// the Stage's checkPaddle is used.
+			// the Stage's checkWall is used.
 			do
 			{
 				partner.rotate(delay,!Player.clockwise);
 				updatePosition();
 				if(s==null)
-					finished=Stage.instance.checkPaddle(this)>=0;
+					finished=Stage.instance.checkWall(this)>=0;
 				else finished=collidesWith(s);
 			}
 			while(finished);

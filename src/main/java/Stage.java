@@ -33,7 +33,7 @@ public final class Stage extends Game {
     public boolean changeMode = true;
     public boolean drainTime = false;
     // 撃滅対象
-    public AnimatedSprite dialog;
+    public AnimatedSprite lastTarget;
     public int targets;
     // 撃滅結果表示用
     private boolean enlarged;
@@ -69,8 +69,8 @@ public final class Stage extends Game {
     int strideY;
     private int hitMargin = 10;
     public static byte[] saveBuffer = new byte[8];
-    public int savedActor;
-    public int savedSpeed;
+    public int savedLevel;
+    public int savedScore;
 
     /**
      * コンストラクタ
@@ -321,7 +321,7 @@ public final class Stage extends Game {
         GameSupport.unloadImage(24);
     }
 
-    protected final void ensurePaddles() {
+    protected final void ensurePlayers() {
         if (p1 == null) {
             p1 = new Player(1);
             p2 = new Player(0);
@@ -332,10 +332,10 @@ public final class Stage extends Game {
         }
     }
 
-    public final void enterDialog() {
-        super.enterDialog();
+    public final void enterPlay() {
+        super.enterPlay();
         // 左右のプレイヤー
-        ensurePaddles();
+        ensurePlayers();
         // モードの変更
         mode = 1;
         changeMode = true;
@@ -344,7 +344,7 @@ public final class Stage extends Game {
 
     public final void startRound(final int level) {
         Game.keysTapped = 0;
-        dialog = null;
+        lastTarget = null;
         targets = 0;
         timeLeft = fullTime;
         super.level = level;
@@ -562,12 +562,12 @@ public final class Stage extends Game {
             return;
         // 全クリアのメッセージ
         case 5:
-            drawLoadingBar(g);
+            drawWinPanel(g);
             break;
         }
     }
 
-    public final void drawLoadingBar(final Graphics g) {
+    public final void drawWinPanel(final Graphics g) {
         int left = (screenWidth - gaugeWidth) / 2;
         int top = (screenHeight - gaugeHeight) / 2;
         g.setColor(0xffff00);
@@ -731,7 +731,7 @@ public final class Stage extends Game {
                 GameSupport.startMusic(false);
                 insertHighScore(score);
                 // 続きのデータを消して保存
-                savedActor = -1;
+                savedLevel = -1;
                 GameSupport.saveGame();
                 break;
             }
@@ -756,8 +756,8 @@ public final class Stage extends Game {
             super.updateFrame();
             // 撃滅判定
             if (isCleared()) {
-                // ダイアログ表示中は待つ
-                if (dialog == null || !dialog.frozen) {
+                // 最後の撃滅対象が消えるまで待つ
+                if (lastTarget == null || !lastTarget.frozen) {
                     nextMode = 3;
                 }
                 break;
@@ -851,11 +851,11 @@ public final class Stage extends Game {
         return 0;
     }
 
-    public final void setDialog(final AnimatedSprite dialog) {
-        // Each dialog stands for one defeated target, so calling this twice for one target counts
-        // it twice.
+    public final void setLastTarget(final AnimatedSprite target) {
+        // Each call stands for one defeated target, so calling this twice for one target counts it
+        // twice.
         targets--;
-        this.dialog = dialog;
+        lastTarget = target;
     }
 
     /* 水平中央寄せ */
@@ -870,7 +870,7 @@ public final class Stage extends Game {
         GameSupport.loadImage(51);
         GameSupport.loadImage(75);
         GameSupport.loadImage(71);
-        ensurePaddles();
+        ensurePlayers();
         // 初期化
         clearActors();
         sceneMode = 0;
@@ -899,19 +899,19 @@ public final class Stage extends Game {
         updateObjects(Game.now, Game.deltaTime);
         int hit;
         // 左プレイヤー
-        if ((hit = checkPaddle(p1)) >= 0) {
+        if ((hit = checkWall(p1)) >= 0) {
             p1.onTrackSegment(hit, Game.now, Game.deltaTime, 0, 0);
             p2.toggleDirection(Game.now);
         }
         // 右プレイヤー
-        if ((hit = checkPaddle(p2)) >= 0) {
+        if ((hit = checkWall(p2)) >= 0) {
             p2.onTrackSegment(hit, Game.now, Game.deltaTime, 0, 0);
             p1.toggleDirection(Game.now);
         }
         return super.updateMenu();
     }
 
-    public final int checkPaddle(final Player player) {
+    public final int checkWall(final Player player) {
         // In state 2 the tile map is not consulted; a player not yet checked that comes within
         // hitMargin pixels of any screen edge reports hit 0.
         if (Game.screenState == 2) {
@@ -975,36 +975,35 @@ public final class Stage extends Game {
     }
 
     private void saveProgress() {
-        // savedActor holds the level and savedSpeed the score despite their names. Loading right
-        // after saving brings the fields in line with what was stored.
-        savedActor = level;
-        savedSpeed = score;
+        // Loading right after saving brings the fields in line with what was stored.
+        savedLevel = level;
+        savedScore = score;
         GameSupport.saveGame();
         GameSupport.loadGame();
     }
 
     private void restoreProgress() {
         GameSupport.loadGame();
-        level = savedActor;
-        score = savedSpeed;
+        level = savedLevel;
+        score = savedScore;
     }
 
     public final byte[] getSaveData() {
         // Two 4-byte ints are packed into one shared static buffer, so the returned array is
         // overwritten by the next call.
-        writeInt(saveBuffer, 0, savedActor);
-        writeInt(saveBuffer, 4, savedSpeed);
+        writeInt(saveBuffer, 0, savedLevel);
+        writeInt(saveBuffer, 4, savedScore);
         return saveBuffer;
     }
 
     public final void onReset() {
-        savedActor = -1;
-        savedSpeed = -1;
+        savedLevel = -1;
+        savedScore = -1;
     }
 
     public final void loadSaveData(final byte[] data, final int offset) {
-        savedActor = readInt(data, offset);
-        savedSpeed = readInt(data, offset + 4);
+        savedLevel = readInt(data, offset);
+        savedScore = readInt(data, offset + 4);
     }
 
     public final void onPlay() {
@@ -1017,7 +1016,7 @@ public final class Stage extends Game {
     }
 
     public final boolean canContinue() {
-        if (savedActor != -1) {
+        if (savedLevel != -1) {
             return true;
         }
         return false;
@@ -1045,6 +1044,6 @@ public final class Stage extends Game {
     public final void buildMenus() {
         super.buildMenus();
         // The continue label appears only when a saved level exists.
-        helpItems[1] = savedActor == -1 ? null : GameSupport.getText(GameData.savedGameLabels);
+        helpItems[1] = savedLevel == -1 ? null : GameSupport.getText(GameData.savedGameLabels);
     }
 }

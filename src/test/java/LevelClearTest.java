@@ -58,7 +58,7 @@ public class LevelClearTest {
         clearLevel();
         GameDriver.waitMode(5);
         assertArrayEquals(new int[] {100000, Stage.instance.score, 50}, GameData.counters);
-        assertEquals(-1, Stage.instance.savedActor);
+        assertEquals(-1, Stage.instance.savedLevel);
         GameDriver.fire();
         assertEquals(3, Game.screenState);
         GameDriver.waitFor("a second on the end screen", () -> Game.now > Stage.instance.stateStartTime + 1000);

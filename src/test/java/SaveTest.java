@@ -25,16 +25,16 @@ public class SaveTest {
         Game.insertHighScore(900);
         Game.insertHighScore(20);
         Game.insertHighScore(500);
-        Stage.instance.savedActor = 1;
-        Stage.instance.savedSpeed = 450;
+        Stage.instance.savedLevel = 1;
+        Stage.instance.savedScore = 450;
         assertTrue(GameSupport.saveGame());
 
         Stage stage = restart();
         assertEquals(3, GameData.language);
         assertEquals(1, GameData.soundLevel);
         assertArrayEquals(new int[] {900, 500, 20}, GameData.counters);
-        assertEquals(1, stage.savedActor);
-        assertEquals(450, stage.savedSpeed);
+        assertEquals(1, stage.savedLevel);
+        assertEquals(450, stage.savedScore);
         assertTrue(stage.canContinue());
 
         RecordStore.deleteRecordStore("GameTest");
