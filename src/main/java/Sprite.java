@@ -240,7 +240,7 @@ public abstract class Sprite {
         // The horizontal probe uses the previous Y, so only the X movement is tested.
         posY = prevY;
         int hDir;
-        int tileIdx = TileMap.getInstance().findPassableTile(this);
+        int tileIdx = TileMap.getInstance().findWallTile(this);
         if (tileIdx >= 0) {
             // We entered a tile. How far off-center are we on the X axis?
             hDir = (posX - prevX < 0) ? -1 : 1;
@@ -263,7 +263,7 @@ public abstract class Sprite {
 
         // Probe vertical: can we continue in our direction of travel?
         int vDir;
-        tileIdx = TileMap.getInstance().findPassableTile(this);
+        tileIdx = TileMap.getInstance().findWallTile(this);
         if (tileIdx >= 0) {
             // We entered a tile. Find the nearest track for centering.
             vDir = (posY - prevY < 0) ? -1 : 1;

@@ -109,8 +109,8 @@ public final class Stage extends Game {
         try {
             // 設定データを読み込む
             GameSupport.openResource(80);
-            TileMap.durations = GameSupport.readIntArray();
-            TileMap.musicIds = GameSupport.readIntArray();
+            TileMap.levelTimes = GameSupport.readIntArray();
+            TileMap.spinSpeeds = GameSupport.readIntArray();
             TileMap.levelEntries = GameSupport.readInt3D();
             TileMap.levels = GameSupport.readByte3D();
             AnimatedSprite.stripeColors = GameSupport.readIntMatrix();
@@ -926,7 +926,7 @@ public final class Stage extends Game {
             return -1;
         }
         // タイルマップで判定する
-        return TileMap.getInstance().findPassableTile(player);
+        return TileMap.getInstance().findWallTile(player);
     }
 
     public final void exitMenu() {

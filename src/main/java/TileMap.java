@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,7 +58,7 @@ public final class TileMap
     }
 
     /**
-     * Coordinates outside the map return tile 7, which isPassable treats as passable and draw
+     * Coordinates outside the map return tile 7, which isWall treats as a wall and draw
      * never paints.
      */
     public final int getTile(int col, int row)
@@ -102,8 +101,8 @@ public final class TileMap
     {
         int left = Game.canvas.screenToWorldX(0);
         int top = Game.canvas.screenToWorldY(0);
-        int right = ((Game.canvas.screenToWorldX(Game.screenWidth - 1) + 270000) - 1) + 1;
-        int bottom = ((Game.canvas.screenToWorldY(Game.screenHeight - 1) + 270000) - 1) + 1;
+        int right = Game.canvas.screenToWorldX(Game.screenWidth - 1) + 270000;
+        int bottom = Game.canvas.screenToWorldY(Game.screenHeight - 1) + 270000;
         firstVisCol = pixelToCol(left);
         firstVisRow = pixelToRow(top);
         lastVisCol = pixelToCol(right);
@@ -281,13 +280,13 @@ public final class TileMap
         g.setColor(0);
         // Fills each screen margin the map does not cover: left, top, right and bottom.
         if (screenX > 0)
-            g.fillRect(0, 0, screenX, ((Displayable) (Game.canvas)).getHeight());
+            g.fillRect(0, 0, screenX, Game.canvas.getHeight());
         if (screenY > 0)
-            g.fillRect(0, 0, ((Displayable) (Game.canvas)).getWidth(), screenY);
-        if (screenX + visibleW < ((Displayable) (Game.canvas)).getWidth())
-            g.fillRect(screenX + visibleW, 0, ((Displayable) (Game.canvas)).getWidth() - (screenX + visibleW), ((Displayable) (Game.canvas)).getHeight());
-        if (screenY + visibleH < ((Displayable) (Game.canvas)).getHeight())
-            g.fillRect(0, screenY + visibleH, ((Displayable) (Game.canvas)).getWidth(), ((Displayable) (Game.canvas)).getHeight() - (screenY + visibleH));
+            g.fillRect(0, 0, Game.canvas.getWidth(), screenY);
+        if (screenX + visibleW < Game.canvas.getWidth())
+            g.fillRect(screenX + visibleW, 0, Game.canvas.getWidth() - (screenX + visibleW), Game.canvas.getHeight());
+        if (screenY + visibleH < Game.canvas.getHeight())
+            g.fillRect(0, screenY + visibleH, Game.canvas.getWidth(), Game.canvas.getHeight() - (screenY + visibleH));
     }
 
     private void drawTile(Graphics g, int tile, int x, int y)
@@ -310,10 +309,10 @@ public final class TileMap
     }
 
     /**
-     * Returns the first passable tile under the sprite's bounding box, scanning column by column,
-     * or -1 if none is passable.
+     * Returns the first wall tile under the sprite's bounding box, scanning column by column, or
+     * -1 if none is a wall.
      */
-    public final int findPassableTile(Sprite sprite)
+    public final int findWallTile(Sprite sprite)
     {
         int startCol = pixelToCol(sprite.getLeft());
         int endCol = pixelToCol(sprite.getRight());
@@ -324,7 +323,7 @@ public final class TileMap
             for (int r = startRow; r <= endRow; r++)
             {
                 int tile = getTile(c, r);
-                if (isPassable(tile))
+                if (isWall(tile))
                     return tile;
             }
 
@@ -333,7 +332,7 @@ public final class TileMap
         return -1;
     }
 
-    public final boolean isPassable(int tile)
+    public final boolean isWall(int tile)
     {
         if (tile == 0 || tile == 7)
             return true;
@@ -346,15 +345,15 @@ public final class TileMap
     }
 
     /**
-     * Installs the level's tiles, music and time limit, creates its actors, and forces a full
+     * Installs the level's tiles, spin speed and time limit, creates its actors, and forces a full
      * repaint.
      */
     public final void loadLevel(int level)
     {
         System.gc();
         tiles = levels[level];
-        Player.angularSpeed = musicIds[level];
-        Stage.fullTime = 1000L * (long)durations[level];
+        Player.angularSpeed = spinSpeeds[level];
+        Stage.fullTime = 1000L * levelTimes[level];
         for (int entry = 0; entry < getEntryCount(level); entry++)
         {
             // Each entry is {x, y, actor id}.
@@ -397,8 +396,8 @@ public final class TileMap
     int firstVisRow;
     int lastVisCol;
     int lastVisRow;
-    public static int durations[];
-    public static int musicIds[];
+    public static int levelTimes[];
+    public static int spinSpeeds[];
     public static byte levels[][][];
     public static int levelEntries[][][];
     private byte tiles[][];

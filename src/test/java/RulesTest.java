@@ -238,11 +238,11 @@ public class RulesTest {
         assertEquals(2, map.getTile(3, 3));
         Player p = new Player(0);
         p.setPosition(3 * 270000 + 135000, 3 * 270000 + 135000);
-        assertEquals(-1, map.findPassableTile(p));
+        assertEquals(-1, map.findWallTile(p));
         p.setPosition(135000, 3 * 270000 + 135000);
-        assertEquals(0, map.findPassableTile(p));
+        assertEquals(0, map.findWallTile(p));
         p.setPosition(-300000, 300000);
-        assertEquals(7, map.findPassableTile(p));
+        assertEquals(7, map.findWallTile(p));
     }
 
     @Test
