@@ -29,14 +29,14 @@ public final class Player extends Sprite
 
 	/**
 	 * Only the orbiting player moves. It sits 200000 units from the pivot along the pivot's angle:
-	 * at angle 0, sine gives 1000 and cosine gives 0, so the offset is (200000, 0).
+	 * at angle 0, cosine gives 1000 and sine gives 0, so the offset is (200000, 0).
 	 */
 	public final void updatePosition()
 	{
 		if(active)
 			return;
-		posX=partner.posX+200000*Player.sin(partner.angle)/1000;
-		posY=partner.posY+200000*Player.cos(partner.angle)/1000;
+		posX=partner.posX+200000*Player.cos(partner.angle)/1000;
+		posY=partner.posY+200000*Player.sin(partner.angle)/1000;
 		setVelocity(0,0);
 	}
 
@@ -144,7 +144,7 @@ public final class Player extends Sprite
 
 	/**
 	 * The step is angularSpeed*delay/100, in 1/100000 of a turn: 4347 at delay 50 gives 2173. The
-	 * remainder keeps its sign, so angle can be negative, which sine accepts.
+	 * remainder keeps its sign, so angle can be negative, which cos accepts.
 	 */
 	public final void rotate(long delay,boolean dir)
 	{
@@ -310,7 +310,7 @@ public final class Player extends Sprite
 	}
 
 	// angle in 1/100000 of a turn, result scaled by 1000
-	public static final int sin(int angle)
+	public static final int cos(int angle)
 	{
 		// Normalises to 0..99999, then rounds to one of 217 table steps: 25000 gives
 		// (5400000+50000)/100000 = 54, the quarter index, where the table holds 0.
@@ -320,19 +320,19 @@ public final class Player extends Sprite
 		angle=(int)(((long)angle*Player.fullIndex+50000)/100000);
 		// Boundary indices fall in two ranges. The first match wins, and both give the same value.
 		if(angle>=0&&angle<=Player.quarterIndex)
-			return Player.sineTable[angle];
+			return Player.cosineTable[angle];
 		if(angle>=Player.quarterIndex&&angle<=Player.halfIndex)
-			return -Player.sineTable[Player.halfIndex-angle];
+			return -Player.cosineTable[Player.halfIndex-angle];
 		if(angle>=Player.halfIndex&&angle<=Player.threeQuarterIndex)
-			return -Player.sineTable[angle-Player.halfIndex];
+			return -Player.cosineTable[angle-Player.halfIndex];
 		if(angle>=Player.threeQuarterIndex&&angle<=Player.fullIndex)
-			return Player.sineTable[Player.fullIndex-angle];
+			return Player.cosineTable[Player.fullIndex-angle];
 		throw new RuntimeException("Angle = "+angle);
 	}
 
-	public static final int cos(int angle)
+	public static final int sin(int angle)
 	{
-		return Player.sin(25000-angle);
+		return Player.cos(25000-angle);
 	}
 
 	protected final void onCycleEnd()
@@ -357,8 +357,8 @@ public final class Player extends Sprite
 	/**
 	 * 55 entries cover a quarter turn, and the index limits below come from its length.
 	 */
-	private static final int[] sineTable=new int[]{1000,999,998,996,993,989,984,979,973,965,957,949,939,929,918,906,893,880,866,851,835,819,802,784,766,747,727,707,686,664,642,620,597,573,549,524,500,474,448,422,396,369,342,314,286,258,230,202,173,144,116,87,58,29,0};
-	private static final int quarterIndex=Player.sineTable.length-1;
+	private static final int[] cosineTable=new int[]{1000,999,998,996,993,989,984,979,973,965,957,949,939,929,918,906,893,880,866,851,835,819,802,784,766,747,727,707,686,664,642,620,597,573,549,524,500,474,448,422,396,369,342,314,286,258,230,202,173,144,116,87,58,29,0};
+	private static final int quarterIndex=Player.cosineTable.length-1;
 	private static final int halfIndex=2*quarterIndex;
 	private static final int threeQuarterIndex=3*quarterIndex;
 	private static final int fullIndex=4*quarterIndex;

@@ -182,9 +182,9 @@ public final class Stage extends Game {
                 radius = pairWidth / 2;
                 // Chord length of an arc of angle sweep on a circle of the pair's half width;
                 // Player.sin/cos return values scaled by 1000.
-                stride = Player.sin(sweep / 2) * 2 * radius / 1000;
-                strideX = Player.cos(heading) * stride / 1000;
-                strideY = Player.sin(heading) * stride / 1000;
+                stride = Player.cos(sweep / 2) * 2 * radius / 1000;
+                strideX = Player.sin(heading) * stride / 1000;
+                strideY = Player.cos(heading) * stride / 1000;
                 int limitY;
                 // Limits measure the distance from the path centre to just past the screen edge in
                 // the direction of travel, so the pair starts and ends fully off screen.
@@ -215,8 +215,8 @@ public final class Stage extends Game {
                     steps = 2;
                 }
                 int duration = flipTime * steps;
-                pivotX = Player.cos(sweep / 2 + heading - 25000) * radius / 2 / 1000;
-                pivotY = Player.sin(sweep / 2 + heading - 25000) * radius / 2 / 1000;
+                pivotX = Player.sin(sweep / 2 + heading - 25000) * radius / 2 / 1000;
+                pivotY = Player.cos(sweep / 2 + heading - 25000) * radius / 2 / 1000;
                 // Start half the total travel back from the path centre, so the roll passes
                 // through the centre at mid phase. Screen Y grows downward, hence the opposite
                 // signs for X and Y.
@@ -259,14 +259,14 @@ public final class Stage extends Game {
                 int angle = 25000 + heading - Game.phaseTime % flipTime * sweep / flipTime + sweep / 2;
                 firstX = startX + pivotX + strideX * (Game.phaseTime / 2 / flipTime);
                 firstY = startY - pivotY - strideY * (Game.phaseTime / 2 / flipTime);
-                secondX = firstX + Player.cos(angle) * radius / 1000;
-                secondY = firstY - Player.sin(angle) * radius / 1000;
+                secondX = firstX + Player.sin(angle) * radius / 1000;
+                secondY = firstY - Player.cos(angle) * radius / 1000;
             } else {
                 int angle = heading - 25000 + Game.phaseTime % flipTime * sweep / flipTime - sweep / 2;
                 secondX = startX - pivotX + strideX + strideX * (Game.phaseTime / 2 / flipTime);
                 secondY = startY + pivotY - strideY - strideY * (Game.phaseTime / 2 / flipTime);
-                firstX = secondX + Player.cos(angle) * radius / 1000;
-                firstY = secondY - Player.sin(angle) * radius / 1000;
+                firstX = secondX + Player.sin(angle) * radius / 1000;
+                firstY = secondY - Player.cos(angle) * radius / 1000;
             }
             // Past a quarter turn the rolling direction reverses, so the first and second points
             // swap which image they place to keep left and right images in order.
@@ -955,9 +955,9 @@ public final class Stage extends Game {
             return lowest;
         }
         int p = (int) (time * 100000 / period);
-        // Cosine over half a turn offset by a quarter gives a wave. Player.sin follows the cosine
-        // (it gives 1000 at 0), so (cos + 1000) spans 0..1000 and the result stays in lowest..highest.
-        p = (int) ((Player.sin(p % 50000 + 25000) + 1000L) * (highest - lowest) / 1000) + lowest;
+        // Cosine over half a turn offset by a quarter gives a wave, so (cos + 1000) spans 0..1000
+        // and the result stays in lowest..highest.
+        p = (int) ((Player.cos(p % 50000 + 25000) + 1000L) * (highest - lowest) / 1000) + lowest;
         return p;
     }
 

@@ -109,11 +109,11 @@ public class RulesTest {
 
     @Test
     public void theTurnTableAndTheWavesStayInTheirRanges() {
-        assertEquals(1000, Player.sin(0));
-        assertEquals(0, Player.sin(25000));
-        assertEquals(-1000, Player.sin(50000));
-        assertEquals(Player.sin(75000), Player.sin(-25000));
-        assertEquals(1000, Player.cos(25000));
+        assertEquals(1000, Player.cos(0));
+        assertEquals(0, Player.cos(25000));
+        assertEquals(-1000, Player.cos(50000));
+        assertEquals(Player.cos(75000), Player.cos(-25000));
+        assertEquals(1000, Player.sin(25000));
         assertEquals(0, Game.pingPong(0, 1000, 0, 100));
         assertEquals(100, Game.pingPong(500, 1000, 0, 100));
         assertEquals(50, Game.pingPong(1750, 1000, 0, 100));
