@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -342,10 +340,9 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 			return;
 		}
 		if (paused) {
-			final String s;
-			final String s2 = s = GameSupport.getText(GameData.pauseLabels);
+			final String s = GameSupport.getText(GameData.pauseLabels);
 			GameData.fillScreen(g, 0, 0, 0);
-			GameSupport.drawTextCentered(g, s2, centerY - GameSupport.getFontHeight(g.getFont()) / 2, 255, 255, 255, 0);
+			GameSupport.drawTextCentered(g, s, centerY - GameSupport.getFontHeight(g.getFont()) / 2, 255, 255, 255, 0);
 			return;
 		}
 		if (starting) {
@@ -354,7 +351,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 			GameSupport.drawTextCentered(g, s3, centerY - GameSupport.getFontHeight(g.getFont()) / 2, 0, 0, 0, 0);
 		} else if (busy == 0) {
 			switch (screenState) {
-				case 1: {
+				case TITLE: {
 					drawTitle(g);
 					break;
 				}
@@ -393,8 +390,8 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 
 	public void run() {
 		while (gameThread != null) {
-			final long currentTimeMillis;
-			final long n = (currentTimeMillis = System.currentTimeMillis()) - lastFrameTime;
+			final long currentTimeMillis = System.currentTimeMillis();
+			final long n = currentTimeMillis - lastFrameTime;
 			// deltaTime is the frame's elapsed time in units of 1024 per second, clamped to
 			// 1..127. For example, 20 ms gives 20 and 50 ms gives 51. A 300 ms stall, or the first
 			// frame with lastFrameTime still 0, is capped at 127, so timers and movement never
@@ -504,51 +501,51 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		int n2 = 0;
 		boolean b = false;
 		switch (n) {
-			case 35: {
+			case KEY_POUND: {
 				n2 = 256;
 				break;
 			}
-			case 49: {
+			case KEY_NUM1: {
 				n2 = 1024;
 				break;
 			}
-			case 50: {
+			case KEY_NUM2: {
 				n2 = 2048;
 				break;
 			}
-			case 51: {
+			case KEY_NUM3: {
 				n2 = 4096;
 				break;
 			}
-			case 52: {
+			case KEY_NUM4: {
 				n2 = 8192;
 				break;
 			}
-			case 53: {
+			case KEY_NUM5: {
 				n2 = 16384;
 				break;
 			}
-			case 54: {
-				n2 = (0 | 0x8000);
+			case KEY_NUM6: {
+				n2 = 32768;
 				break;
 			}
-			case 55: {
+			case KEY_NUM7: {
 				n2 = 65536;
 				break;
 			}
-			case 56: {
-				n2 = (0 | 0x20000);
+			case KEY_NUM8: {
+				n2 = 131072;
 				break;
 			}
-			case 57: {
+			case KEY_NUM9: {
 				n2 = 262144;
 				break;
 			}
-			case 48: {
+			case KEY_NUM0: {
 				n2 = 512;
 				break;
 			}
-			case 42: {
+			case KEY_STAR: {
 				n2 = 128;
 				break;
 			}
@@ -566,23 +563,23 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		// Soft keys skip getGameAction, since MIDP lets it throw on codes that are not valid keys.
 		if (!b) {
 			switch (this.getGameAction(n)) {
-				case 1: {
+				case UP: {
 					n2 |= 0x1;
 					break;
 				}
-				case 6: {
+				case DOWN: {
 					n2 |= 0x2;
 					break;
 				}
-				case 2: {
+				case LEFT: {
 					n2 |= 0x4;
 					break;
 				}
-				case 5: {
+				case RIGHT: {
 					n2 |= 0x8;
 					break;
 				}
-				case 8: {
+				case FIRE: {
 					n2 |= 0x10;
 					break;
 				}
@@ -623,7 +620,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 					b = updateCredits();
 					break;
 				}
-				case 1: {
+				case TITLE: {
 					b = updateTitle();
 					break;
 				}
@@ -646,7 +643,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 
 	public final void enterState() {
 		switch (screenState) {
-			case 1: {
+			case TITLE: {
 				this.enterTitle();
 				break;
 			}
@@ -695,7 +692,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 
 	public final void exitState() {
 		switch (screenState) {
-			case 1: {
+			case TITLE: {
 				this.exitTitle();
 				break;
 			}
@@ -772,8 +769,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	}
 
 	public String[] buildMainItems() {
-		final String[] array;
-		return array = new String[]{GameSupport.getText(GameData.playLabels), GameSupport.getText(GameData.scoreTitles), GameSupport.getText(GameData.optionsLabels), GameSupport.getText(GameData.helpLabels), GameSupport.getText(GameData.creditLabels), GameSupport.getText(GameData.quitLabels)};
+		return new String[]{GameSupport.getText(GameData.playLabels), GameSupport.getText(GameData.scoreTitles), GameSupport.getText(GameData.optionsLabels), GameSupport.getText(GameData.helpLabels), GameSupport.getText(GameData.creditLabels), GameSupport.getText(GameData.quitLabels)};
 	}
 
 	/**
@@ -837,27 +833,20 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	public void enterMenu() {
 		this.buildMenus();
-		final int subState = 0;
-		this.subState = (byte) subState;
+		subState = 0;
 		subItems = new String[GameData.languageNames.length];
 		int i = 0;
 		while (i < GameData.languageNames.length) {
-			final String[] subItems2;
-			final String[] subItems3 = subItems2 = subItems;
-			final int n = i++;
-			final String[] strings;
-			final String[] strings2 = strings = GameData.languageNames;
-			final int n2 = n;
-			subItems2[n] = strings[n2];
+			subItems[i] = GameData.languageNames[i];
+			++i;
 		}
 		if (GameData.chooseLanguage) {
 			this.openSubMenu();
 			pushState((byte) 7);
 		}
 		if (!GameData.chooseLanguage) {
-			showMenu(mainItems, subState);
-			final int menuMode = 0;
-			this.menuMode = menuMode;
+			showMenu(mainItems, 0);
+			menuMode = 0;
 			pushState((byte) 6);
 		}
 		GameSupport.playMusic(79);
@@ -938,11 +927,9 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 				// '=' breaks lines in wrapText, so "==" leaves a blank line under the title.
 				String s = GameSupport.getText(GameData.scoreTitles) + '=' + '=';
 				final String[] array = {GameSupport.getText(GameData.firstLabels), GameSupport.getText(GameData.secondLabels), GameSupport.getText(GameData.thirdLabels)};
-				String s2 = s;
 				for (int i = 0; i < 3; ++i) {
-					s2 = s2 + "" + array[i] + "  " + GameData.counters[i] + '=';
+					s = s + array[i] + "  " + GameData.counters[i] + '=';
 				}
-				s = s2;
 				final String[] wrapText2 = ScrollText.wrapText(s, viewWidth, GameData.baseFont);
 				subState = 2;
 				showText(wrapText2);
@@ -1017,8 +1004,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 				switch (menuMode) {
 					case 0: {
 						if ((keysPressed & 0x40) != 0x0) {
-							final int scrollToItem = mainItems.length - 1;
-							ScrollText.scrollToItem(scrollToItem);
+							ScrollText.scrollToItem(mainItems.length - 1);
 						} else if ((handleChoice2 = this.handleChoice(n)) >= 0) {
 							return handleChoice2;
 						}
@@ -1186,10 +1172,10 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 */
 	public void releaseAssets() {
 		popState();
-		int loadCounter = 0;
-		while (loadCounter < GameData.spriteOrder.length) {
-			GameSupport.unloadImage(GameData.spriteOrder[loadCounter]);
-			++loadCounter;
+		int i = 0;
+		while (i < GameData.spriteOrder.length) {
+			GameSupport.unloadImage(GameData.spriteOrder[i]);
+			++i;
 		}
 		this.level = 0;
 	}
@@ -1392,7 +1378,6 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * addActor refuses frozen sprites.
 	 */
 	protected final void activatePending() {
-		Sprite sprite = null;
 		for (int i = 0; i <= pendingCount; ++i) {
 			++activeCount;
 			if (pendingObjects[i].depth == 0) {
@@ -1414,8 +1399,6 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 	 * still pending, is skipped.
 	 */
 	protected final void removeDead() {
-		Sprite sprite = null;
-		int n = 0;
 		for (int i = 0; i <= deadCount; ++i) {
 			boolean b = false;
 			for (int j = 0; j <= activeCount; ++j) {
