@@ -7,8 +7,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -48,12 +48,11 @@ final class GameSupport
     public static final int openResource(int id)
         throws IOException
     {
-        input = new DataInputStream(((Object) (Game.canvas)).getClass().getResourceAsStream((new StringBuffer()).append("/").append(GameData.resourceNames[id]).toString()));
+        input = new DataInputStream(Game.canvas.getClass().getResourceAsStream("/" + GameData.resourceNames[id]));
         // Each resource starts with its length
         byte[] buffer = new byte[4];
         readFully(input, buffer, 0, 4);
-        int length = GameData.readInt(buffer, 0);
-        resourceLength = length;
+        resourceLength = GameData.readInt(buffer, 0);
         bytesRead = 0;
         return resourceLength;
     }
@@ -475,9 +474,8 @@ final class GameSupport
         try
         {
             Game.musicPlayer = Manager.createPlayer(new ByteArrayInputStream(musicData), "audio/midi");
-            // State 300 is PREFETCHED in the Player API. Resources are released here until
-            // startMusic runs.
-            if (Game.musicPlayer.getState() == 300)
+            // A prefetched player's resources are released here until startMusic runs.
+            if (Game.musicPlayer.getState() == Player.PREFETCHED)
                 Game.musicPlayer.deallocate();
             Game.musicPlayer.addPlayerListener(Game.canvas);
         }
@@ -505,7 +503,7 @@ final class GameSupport
     {
         if (Game.musicPlayer == null)
             return false;
-        if (Game.musicPlayer.getState() == 400)
+        if (Game.musicPlayer.getState() == Player.STARTED)
             return true;
         else
             return false;
@@ -519,21 +517,21 @@ final class GameSupport
         Game.musicOn = enabled;
         try
         {
-            // The fall-through from 100 (UNREALIZED) to 200 (REALIZED) is intended: an unrealized
-            // player is realized, then prefetched.
+            // The fall-through from UNREALIZED to REALIZED is intended: an unrealized player is
+            // realized, then prefetched.
             switch (Game.musicPlayer.getState())
             {
-            case 100: 
+            case Player.UNREALIZED: 
                 Game.musicPlayer.realize();
 
-            case 200: 
+            case Player.REALIZED: 
                 Game.musicPlayer.prefetch();
                 break;
             }
             Game.musicPlayer.start();
             Game.musicPlayer.stop();
             Game.musicPlayer.start();
-            VolumeControl volumeControl = (VolumeControl)((Controllable) (Game.musicPlayer)).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl) Game.musicPlayer.getControl("VolumeControl");
             // Sound level 1 plays at half volume; higher levels play at full volume.
             volumeControl.setLevel(GameData.soundLevel != 1 ? 100 : 50);
             return;
