@@ -155,11 +155,7 @@ final class ScrollText {
         for (int i = 0; i < text.length(); ++i) {
             boolean endOfText = i == text.length() - 1;
             char current = text.charAt(i);
-            StringBuffer temp = new StringBuffer();
-            temp.append("");
-            temp.append(current);
-            String currentStr = temp.toString();
-            lineWidth += GameSupport.getStringWidth(font, currentStr);
+            lineWidth += GameSupport.getStringWidth(font, String.valueOf(current));
 
             // Keeps building the word until a space, a '=', the last character, or the running
             // width reaching maxWidth. A word wider than maxWidth is therefore cut at that point
@@ -412,7 +408,6 @@ final class ScrollText {
         // Skips leading null entries to the first real item. An array with no non-null item runs
         // past the end and throws.
         selectedIndex = 0;
-        selectedIndex = 0;
 
         while (ScrollText.items[selectedIndex] == null) {
             ++selectedIndex;
@@ -559,20 +554,19 @@ final class ScrollText {
             itemX = itemsX + itemsWidth - arrowSize - 1;
 
             if (itemsScroll < 0 && arrowsVisible) {
-                // Despite its name, this holds the y of the up arrow here.
-                leftArrowX = itemsY + 1;
+                int arrowY = itemsY + 1;
                 graphics.setColor(arrowRed, arrowGreen, arrowBlue);
-                drawArrow(graphics, itemX, leftArrowX, arrowSize, 0);
+                drawArrow(graphics, itemX, arrowY, arrowSize, 0);
                 graphics.setColor(shadowRed, shadowGreen, shadowBlue);
-                drawArrow(graphics, itemX, leftArrowX + 1, arrowSize - 2, 0);
+                drawArrow(graphics, itemX, arrowY + 1, arrowSize - 2, 0);
             }
 
             if (itemsScroll > itemsMinScroll && !arrowsVisible) {
-                leftArrowX = itemsY + itemsHeight - 2;
+                int arrowY = itemsY + itemsHeight - 2;
                 graphics.setColor(arrowRed, arrowGreen, arrowBlue);
-                drawArrow(graphics, itemX, leftArrowX, arrowSize, 1);
+                drawArrow(graphics, itemX, arrowY, arrowSize, 1);
                 graphics.setColor(shadowRed, shadowGreen, shadowBlue);
-                drawArrow(graphics, itemX, leftArrowX - 1, arrowSize - 2, 1);
+                drawArrow(graphics, itemX, arrowY - 1, arrowSize - 2, 1);
             }
         } else {
             String selectedItem = items[selectedIndex];
