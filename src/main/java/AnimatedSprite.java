@@ -45,7 +45,7 @@ public final class AnimatedSprite extends Sprite {
         this.deathTime = -1L;
         this.typeId = state;
         // typeIndex indexes the per-type tables, and stripeIndex the stripe tables. Ids from 31 up
-        // are dying stripe sprites, so stripeIndex is only valid for those.
+        // are stripe sprites, so stripeIndex is only valid for those.
         this.typeIndex = state - 10;
         this.stripeIndex = state - 31;
         this.lives = lifeCounts[this.typeIndex];
@@ -84,7 +84,7 @@ public final class AnimatedSprite extends Sprite {
         }
 
         Player player = (Player) other;
-        if (this.isDying()) {
+        if (this.isStripe()) {
             if (player.active) {
                 int vx = stripeParams[this.stripeIndex][1] * stripeParams[this.stripeIndex][0];
                 int vy = stripeParams[this.stripeIndex][2] * stripeParams[this.stripeIndex][0];
@@ -133,13 +133,13 @@ public final class AnimatedSprite extends Sprite {
         }
     }
 
-    public final void advance(long velX, long velY) {
-        super.advance(velX, velY);
+    public final void advance(long time, long dt) {
+        super.advance(time, dt);
         if (this.lives < 0) {
             return;
         }
 
-        if (this.isDying()) {
+        if (this.isStripe()) {
             return;
         }
 
@@ -151,12 +151,12 @@ public final class AnimatedSprite extends Sprite {
         int maxWidth = sizeRanges[this.typeIndex][1];
         // Size pulses between the type's min and max with its grow period. The horizontal sway is
         // centred on baseX.
-        super.width = super.height = Stage.interpolate(velX, growPeriods[this.typeIndex], minWidth, maxWidth);
+        super.width = super.height = Stage.interpolate(time, growPeriods[this.typeIndex], minWidth, maxWidth);
         this.selectFrame();
         if (swayParams[this.typeIndex][0] != 0) {
             int minPosX = this.baseX - swayParams[this.typeIndex][0] / 2;
             int maxPosX = this.baseX + swayParams[this.typeIndex][0] / 2;
-            super.posX = Stage.interpolate(velX, swayParams[this.typeIndex][1], minPosX, maxPosX);
+            super.posX = Stage.interpolate(time, swayParams[this.typeIndex][1], minPosX, maxPosX);
         }
     }
 
@@ -182,18 +182,8 @@ public final class AnimatedSprite extends Sprite {
         }
 
         if (frameIndex < 0 || frameIndex >= numFrames) {
-            throw new RuntimeException(
-                    new StringBuffer()
-                            .append("error during processing image size number : ")
-                            .append(frameIndex)
-                            .append(" / ")
-                            .append(numFrames)
-                            .append(" (width = ")
-                            .append(super.width)
-                            .append(" / ")
-                            .append(maxWidth)
-                            .append(")")
-                            .toString());
+            throw new RuntimeException("error during processing image size number : " + frameIndex
+                    + " / " + numFrames + " (width = " + super.width + " / " + maxWidth + ")");
         }
 
         int timingIndex = 0;
@@ -205,23 +195,13 @@ public final class AnimatedSprite extends Sprite {
         int imageCount = sizeFrames[this.typeIndex][frameIndex].length;
         if (timingIndex < 0 || timingIndex >= imageCount) {
             throw new RuntimeException(
-                    new StringBuffer()
-                            .append("error when accessing images data for lifeAnimNum =  ")
-                            .append(timingIndex)
-                            .append(" / ")
-                            .append(imageCount)
-                            .toString());
+                    "error when accessing images data for lifeAnimNum =  " + timingIndex + " / " + imageCount);
         }
 
         int timingArrays = sizeTimings[this.typeIndex][frameIndex].length;
         if (timingIndex < 0 || timingIndex >= timingArrays) {
             throw new RuntimeException(
-                    new StringBuffer()
-                            .append("error when accessing timing data for lifeAnimNum =  ")
-                            .append(timingIndex)
-                            .append(" / ")
-                            .append(timingArrays)
-                            .toString());
+                    "error when accessing timing data for lifeAnimNum =  " + timingIndex + " / " + timingArrays);
         }
 
         this.setFrames(sizeFrames[this.typeIndex][frameIndex][timingIndex], sizeTimings[this.typeIndex][frameIndex][timingIndex]);
@@ -240,9 +220,9 @@ public final class AnimatedSprite extends Sprite {
         }
     }
 
-    // Dying sprites are drawn as moving stripes of two alternating colours instead of frames.
-    public final void draw(Graphics graphics, long gravityX, long gravityY) {
-        if (this.isDying()) {
+    // Stripe sprites are drawn as moving stripes of two alternating colours instead of frames.
+    public final void draw(Graphics graphics, long time, long dt) {
+        if (this.isStripe()) {
             int effectDir = stripeParams[this.stripeIndex][1];
             int effectPhase = stripeParams[this.stripeIndex][2];
             int left = Game.canvas.worldToScreenX(this.getLeft());
@@ -250,11 +230,11 @@ public final class AnimatedSprite extends Sprite {
             int pixelWidth = Game.canvas.toPixels(super.width);
             int pixelHeight = Game.canvas.toPixels(super.height);
             int stripeLength = Game.canvas.toPixels(120000);
-            // The stripe phase cycles over 240000 units of gravityX scaled by speed, which is one
+            // The stripe phase cycles over 240000 units of time scaled by speed, which is one
             // full pair of 120000-long stripes. In the first half a single partial stripe of
             // colour 1 is drawn. In the second half a partial stripe of colour 0 comes first, then
             // a full one of colour 1.
-            int offset = (int) ((long) stripeParams[this.stripeIndex][0] * gravityX % 240000L);
+            int offset = (int) ((long) stripeParams[this.stripeIndex][0] * time % 240000L);
             int phaseLength = Game.canvas.toPixels(offset);
             int stripeX = left;
             int stripeY = top;
@@ -298,11 +278,11 @@ public final class AnimatedSprite extends Sprite {
                 colorIndex = 1 - colorIndex;
             }
         } else {
-            super.draw(graphics, gravityX, gravityY);
+            super.draw(graphics, time, dt);
         }
     }
 
-    private boolean isDying() {
+    private boolean isStripe() {
         return this.typeId >= 31;
     }
 
