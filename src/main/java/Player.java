@@ -67,7 +67,7 @@ public final class Player extends Sprite
 
 	public final void resetFrame()
 	{
-		setFrames(frameIndex[side][sideIndex],maxSpeed);
+		setFrames(frameIndex[side][sideIndex],frameSpeed);
 	}
 
 	/**
@@ -182,8 +182,7 @@ public final class Player extends Sprite
 			return false;
 		else
 		{
-			AnimatedSprite a;
-			if((a=(AnimatedSprite)s).lives>0)
+			if(((AnimatedSprite)s).lives>0)
 				return true;
 			return false;
 		}
@@ -254,13 +253,13 @@ public final class Player extends Sprite
 		return true;
 	}
 
-	public final void onTrackSegment(int segIdx,long c,long delay,int integerForce_dx,int integerForce_dy)
+	public final void onTrackSegment(int segIdx,long c,long delay,int offsetX,int offsetY)
 	{
 		if(active)
 		{
 			setRecoil(0,0);
-			posX-=integerForce_dx;
-			posY-=integerForce_dy;
+			posX-=offsetX;
+			posY-=offsetY;
 			partner.updatePosition();
 		}
 		else
@@ -278,24 +277,23 @@ public final class Player extends Sprite
 	{
 		int srcAngle=partner.angle;
 		int[] distances=new int[2];
-		int[] angle_i=new int[]{srcAngle,srcAngle};
-		boolean finished;
+		int[] angles=new int[]{srcAngle,srcAngle};
+		boolean overlapping;
 		for(int i=0;i<2;i++)
 		{
 			partner.angle=srcAngle;
-			finished=false;
-			// Repeats while finished is true, that is while an overlap remains. When s is null,
-			// the Stage's checkWall is used.
+			overlapping=false;
+			// Repeats while an overlap remains. When s is null, the Stage's checkWall is used.
 			do
 			{
 				partner.rotate(delay,!Player.clockwise);
 				updatePosition();
 				if(s==null)
-					finished=Stage.instance.checkWall(this)>=0;
-				else finished=collidesWith(s);
+					overlapping=Stage.instance.checkWall(this)>=0;
+				else overlapping=collidesWith(s);
 			}
-			while(finished);
-			angle_i[i]=partner.angle;
+			while(overlapping);
+			angles[i]=partner.angle;
 			// The distance is taken the short way round the turn.
 			distances[i]=Math.abs(partner.angle-srcAngle)%100000;
 			distances[i]=Math.min(distances[i],100000-distances[i]);
@@ -304,7 +302,7 @@ public final class Player extends Sprite
 		if(distances[0]<=distances[1])
 		{
 			Player.clockwise=!Player.clockwise;
-			partner.angle=angle_i[0];
+			partner.angle=angles[0];
 			updatePosition();
 		}
 	}
@@ -365,7 +363,7 @@ public final class Player extends Sprite
 	private static long lastTick;
 	private static long lastFrame;
 	private static final int[][][] frameIndex={{{75},{71}}, {{51},{47}}};
-	private static final int[] maxSpeed={1000};
+	private static final int[] frameSpeed={1000};
 	private static final int[][] kickFrames={{73},{49}};
 	private static final int[] kickSpeed={400};
 	private static final int[][] swingFrames={{74},{50}};
