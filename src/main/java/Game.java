@@ -1245,7 +1245,7 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		this.removeDead();
 		this.updateObjects(now, deltaTime);
 		this.checkCollisions(now, deltaTime);
-		this.renderObjects(now, deltaTime);
+		this.checkWalls(now, deltaTime);
 		this.updateCamera();
 		return 0;
 	}
@@ -1465,9 +1465,9 @@ public class Game extends GameCanvas implements Runnable, PlayerListener {
 		}
 	}
 
-	private void renderObjects(final long n, final long n2) {
+	private void checkWalls(final long n, final long n2) {
 		for (int i = 0; i <= activeCount; ++i) {
-			if (activeObjects[i].visible && activeObjects[i].isOffscreen()) {
+			if (activeObjects[i].visible && activeObjects[i].hitsWalls()) {
 				activeObjects[i].updateOnTrack(n, n2);
 			}
 		}

@@ -248,7 +248,7 @@ public final class Player extends Sprite
 		return (x+y+Math.max(x,y))/2;
 	}
 
-	public final boolean isOffscreen()
+	public final boolean hitsWalls()
 	{
 		return true;
 	}

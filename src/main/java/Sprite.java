@@ -283,7 +283,7 @@ public abstract class Sprite {
     public void onTrackSegment(int tileIdx, long time, long dt, int spriteXOff, int spriteYOff) {
     }
 
-    public boolean isOffscreen() {
+    public boolean hitsWalls() {
         return false;
     }
 }

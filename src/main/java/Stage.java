@@ -510,20 +510,20 @@ public final class Stage extends Game {
             int x1;
             int y1;
             // 移動距離
-            long timeLeft = mx + g.getFont().stringWidth(levelLabel);
+            long distance = mx + g.getFont().stringWidth(levelLabel);
             // 0.50秒までは右端から中央へ
             if (delay < 500) {
-                x1 = mx - (int) (delay * timeLeft / 2 / 500);
+                x1 = mx - (int) (delay * distance / 2 / 500);
                 y1 = screenHeight / 2;
             // 1.50秒になるまで停止
             } else if (delay < 500 + 1000) {
-                x1 = mx - (int) (timeLeft / 2);
+                x1 = mx - (int) (distance / 2);
                 y1 = screenHeight / 2;
             // 1.50～2.002秒で左端へ抜ける
             } else {
                 // The last segment lasts 502 ms, ending exactly at 2002 ms, so the label has left
                 // the screen when the iris starts.
-                x1 = mx - (int) ((delay - 500 - 1000) * timeLeft / 2 / 502 + timeLeft / 2);
+                x1 = mx - (int) ((delay - 500 - 1000) * distance / 2 / 502 + distance / 2);
                 y1 = screenHeight / 2;
             }
             g.setColor(0xffffff);
@@ -588,10 +588,9 @@ public final class Stage extends Game {
         // 0.4秒かけて拡大する
         int per = 100;
         if (!enlarged) {
-            long delay;
             // per grows from 0 to 100 over 400 ms. It is not capped, so it can pass 100 until
             // updateFrame sets enlarged.
-            per = (int) ((delay = Game.now - stateStartTime) * 100 / 400);
+            per = (int) ((Game.now - stateStartTime) * 100 / 400);
         }
         // The panel is 80 by 94 units at full size: 30 black, 24 white, 40 black bands.
         int left = (screenWidth - (80 * per / 100)) / 2;

@@ -10,12 +10,8 @@ public final class TileMap
 	
     public TileMap()
     {
-        frameBuffer = null;
-        scrollBuffer = null;
         camCol = 0;
         camRow = 0;
-        maxCol = viewCols;
-        maxRow = viewRows;
         // One tile spans 270000 world units
         pixelOffX = Game.canvas.toWorld(Game.screenWidth) * 2 / 270000 * 270000;
         pixelOffY = Game.canvas.toWorld(Game.screenHeight) * 2 / 270000 * 270000;
