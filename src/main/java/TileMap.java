@@ -154,7 +154,7 @@ public final class TileMap
                 int startCol = camCol;
                 int endCol = camCol + viewCols;
                 int startRow = camRow;
-                int endRow = maxRow + viewCols;
+                int endRow = camRow + viewRows;
                 int x = mapX;
                 for (int c = startCol; c <= endCol; c++)
                 {
